@@ -212,7 +212,7 @@ public class MyDeviceHTMLActivity extends Activity {
                             + jsString(UtilsPersistence.getToken()) + ")"; //$NON-NLS-1$
                     webView.loadUrl(token);
                     String customerId = "javascript:native_callback_setCustomerId("
-                            + jsString(UtilsPersistence.getCustomerId()) + ")"; //$NON-NLS-1$
+                            + jsString(String.valueOf(UtilsPersistence.getCustomerId())) + ")"; //$NON-NLS-1$
                     webView.loadUrl(customerId);
                     break;
 

@@ -197,7 +197,7 @@ public class FragmentRefridgeratorManagement extends Fragment {
 						mWebView.loadUrl(appurl);
 					}
 
-					String customerId = UtilsPersistence.getCustomerId();
+					String customerId = String.valueOf(UtilsPersistence.getCustomerId());
 					String apUrlCid = "javascript:native_callback_setCustomerId("
 							+ toJsStringLiteral(customerId) + ")";
 					if (mWebView != null) {
@@ -398,7 +398,7 @@ public class FragmentRefridgeratorManagement extends Fragment {
 		DeviceInfo device = null;
 		String type = "";
 		String accessToken = UtilsPersistence.getToken();
-		String customerId = UtilsPersistence.getCustomerId();
+		String customerId = String.valueOf(UtilsPersistence.getCustomerId());
 		jsonObjectTotal.put("accessToken", accessToken);
 		jsonObjectTotal.put("customerId", customerId);
 		if (devicesSame != null) {
