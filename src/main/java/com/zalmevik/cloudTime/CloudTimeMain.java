@@ -245,6 +245,7 @@ public class CloudTimeMain extends ListActivity{
             // The click has already toggled the box, so toggling it again puts back the state
             // before the click.
             mAvailBtn.setChecked(!mAvailBtn.isChecked()); // restore avail state
+            return;
         }
 
         if (mTaskTimeReplay != null) {
