@@ -36,8 +36,10 @@ public class MainActivity extends Activity {
         wv_year.setAdapter(new NumericWheelAdapter(1900, 2100));
         // Cyclic scrolling wraps from 2100 back to 1900.
         wv_year.setCyclic(true);
-        wv_year.setLabel("\ufffd\ufffd");
-        wv_year.setCurrentItem(2015);
+        // The labels are year, month and day (\u5e74, \u6708, \u65e5), and the wheels start on today's
+        // date: they take an index from the first item, not a value.
+        wv_year.setLabel("\u5e74");
+        wv_year.setCurrentItem(calendar.get(Calendar.YEAR) - 1900);
         wv_year.addChangingListener(onYearsChangedListener);
 
         wv_month = (WheelView) findViewById(R.id.month);
@@ -45,8 +47,8 @@ public class MainActivity extends Activity {
         wv_month.setAdapter(new NumericWheelAdapter(1, 12));
 
         wv_month.setCyclic(true);
-        wv_month.setLabel("\ufffd\ufffd");
-        wv_month.setCurrentItem(2015);
+        wv_month.setLabel("\u6708");
+        wv_month.setCurrentItem(calendar.get(Calendar.MONTH));
         // The month and day wheels share the year listener, so every change is logged as a year.
         wv_month.addChangingListener(onYearsChangedListener);
 
@@ -56,8 +58,8 @@ public class MainActivity extends Activity {
 
         // The day range stays 1 to 31 for every month, and no listener narrows it.
         wv_days.setCyclic(true);
-        wv_days.setLabel("\ufffd\ufffd");
-        wv_days.setCurrentItem(2015);
+        wv_days.setLabel("\u65e5");
+        wv_days.setCurrentItem(calendar.get(Calendar.DAY_OF_MONTH) - 1);
         wv_days.addChangingListener(onYearsChangedListener);
     }
 

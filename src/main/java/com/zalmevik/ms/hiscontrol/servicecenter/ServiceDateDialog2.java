@@ -45,7 +45,9 @@ public class ServiceDateDialog2 extends Dialog implements View.OnClickListener {
 
 	private List<String> list_big;
 	private List<String> list_little;
-	private int START_YEAR = 1900, END_YEAR = 2025;
+	// The range runs to next year, so that today's year is always on the wheel (a fixed end year
+	// left it off once passed, and the wheel wrapped to 1900).
+	private int START_YEAR = 1900, END_YEAR = calendar.get(Calendar.YEAR) + 1;
 	/**
 	 * The three labels repeat, so indexes 0 and 3, 1 and 4, 2 and 5 mean the same slot; onClick
 	 * folds each pair into one label.

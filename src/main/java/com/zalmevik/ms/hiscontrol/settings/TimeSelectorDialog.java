@@ -56,7 +56,8 @@ public class TimeSelectorDialog extends Dialog implements
 	private WindowManager mWindowManager;
 	// Design block
 	private int START_YEAR = 1900;
-	private int END_YEAR = 2025;
+	// The range runs to this year, so that today's date (the default birthday) is on the wheel.
+	private int END_YEAR = calendar.get(Calendar.YEAR);
 	
 	
 	/**
