@@ -287,6 +287,9 @@ public class ServiceProgressActivity extends Activity  implements View.OnClickLi
 	        // get device info from database 	        
 	        String devId = tempTask.getDeviceId(); 
 	        viewHolder.deviceId.setText(devId);
+	        // A recycled row still holds the previous row's name and status.
+	        viewHolder.deviceName.setText("");
+	        viewHolder.infos.setText("");
 	        // The nickname comes from the local device database when it is available. If the name
 	        // is still empty, the device type name derived from the device id is used.
 	        if (HisControlMainActivity.mDbDeviceInfoHelper != null) {
