@@ -17,8 +17,8 @@ import com.zalmevik.ms.control.R;
  * toast duration values.
  */
 public class UtilsHelper {
-	private static int DURATION = 2000;
-	private static int DURATIONLONG = 5000;
+	private static int DURATION = Toast.LENGTH_SHORT;
+	private static int DURATIONLONG = Toast.LENGTH_LONG;
 
 	/**
 	 * True only when the active network is connected and is Wi-Fi or mobile. Any other type, no
