@@ -12,7 +12,8 @@ import com.zalmevik.ngxpushstream.PushMessageParams;
 public class MessagePushThread extends Thread{
 
 	private NgxPushStreamClient ngxPushStreamClient = null;  	
-	private Boolean runningFlag;  
+	// set from the start and volatile: destroy() may come from the UI thread before run() begins
+	private volatile boolean runningFlag = true;  
 	private int retrytime=0;
 	private int retryTokentime = 0;
 	public static final int MAX_RETRY = 1;
@@ -26,8 +27,6 @@ public class MessagePushThread extends Thread{
 	
 	@Override  
     public void run() { 
-		runningFlag = true; 
-		
         MessagePushContext mpc = MessagePushContext.getInstant();  
         // Requires the shared context to be set and to hold non-null params; otherwise the logging
         // below throws.
@@ -50,9 +49,12 @@ public class MessagePushThread extends Thread{
                 
             }
         }  
-        // Clearing the context's reference lets the next startPushThread create a fresh thread.
+        // Clearing the context's reference lets the next startPushThread create a fresh thread;
+        // only while it is still this thread, not a replacement started meanwhile.
         ngxPushStreamClient.destroy();  
-        MessagePushContext.getInstant().msgpt = null;
+        if (MessagePushContext.getInstant().msgpt == this) {
+            MessagePushContext.getInstant().msgpt = null;
+        }
 	}
 	
 	public void destroy(){

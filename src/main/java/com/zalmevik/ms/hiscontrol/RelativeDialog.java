@@ -106,6 +106,7 @@ public class RelativeDialog extends Dialog implements View.OnClickListener
             case R.id.btn_back:
                 mCallBack.notifyResult(false);
                 dismiss();
+                break;
             default:
                 Log.d(TAG, "Should not run here");
                 break;

@@ -98,6 +98,7 @@ public class RelativeDialog2 extends Dialog implements View.OnClickListener
                 break;
             case R.id.btn_back:
                 dismiss();
+                break;
             default:
                 Log.d(TAG, "Should not run here");
                 break;

@@ -75,7 +75,7 @@ public class AccountToastNotify {
             } else {
                 ToastHelper.show(mContext, mResources.getString(R.string.register_failed), length);
             }
-            // falls through: the checksum result below is shown as well
+            break;
         case 11:
             if (errnum == -2) {
                 ToastHelper.show(mContext, mResources.getString(R.string.connect_error), length);

@@ -482,6 +482,8 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
                 }
                 case 1:{
                     Log.d(TAG,"login failed");
+                    if((mWaitDialog!=null)&&(mWaitDialog.isShowing()))
+                        mWaitDialog.dismiss();
                     break;
                 }
                 case 12:{
@@ -509,6 +511,8 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
                     UtilsPersistence.setRefreshTokenTime(mAccountManager.getRefreshTokenExpire(), System.currentTimeMillis()/1000);
                     UtilsPersistence.setDemo(false);
                     UtilsPersistence.setCustomerId(mAccountManager.getCustomerId());
+                    if((mWaitDialog!=null)&&(mWaitDialog.isShowing()))
+                        mWaitDialog.dismiss();
                     Intent it = new Intent(mContext,HisControlMainActivity.class);
                     it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     mContext.startActivity(it);

@@ -69,6 +69,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener{
             case R.id.btn_back:{
                 mCallBack.notifyResult(false);
                 dismiss();
+                break;
             }
             default:{
                 Log.d(TAG,"Should not run here");

@@ -230,7 +230,8 @@ public class DeviceInfoModify extends Activity implements View.OnClickListener{
     
     private String savePic(Bitmap bitmap) {
         String imgPath = "";
-        UtilsFile.createInRom(mContext, wifiId);
+        // The folder is made under the same lower-case name that the file is written to.
+        UtilsFile.createInRom(mContext, wifiId.toLowerCase());
         String filePath = new StringBuilder(String.valueOf(getFilesDir().getAbsolutePath()))
         .append(UtilsFile.SAVE_HTML5_CACHE_PATH_PIC+"/"+wifiId.toLowerCase()).toString();
         

@@ -54,7 +54,7 @@ public class AddFood extends FragmentActivity {
 	public final static int REFRESH_UI = 10010;
 
 	/**
-	 * Keyed by fragment index as a string ("0", "1", ...), one flag per material position;
+	 * Keyed by material group index as a string ("0", "1", ...), one flag per material position;
 	 * resetList reads key i against myDeviceFood.mFoodMaterial.get(i), so both must use the same
 	 * order.
 	 */
@@ -170,9 +170,10 @@ public class AddFood extends FragmentActivity {
 					// 删除按钮
 					long generId = msg.getData().getLong("generId");
 					int position = msg.getData().getInt("position");
+					// The material group of this genre: showDeleteDialog indexes mFoodMaterial.
 					int tabnum = 0;
-					for (int j = 0; j < myFoodGenre.length; j++) {
-						if (myFoodGenre[j].foodGenreId == generId) {
+					for (int j = 0; j < myDeviceFood.mFoodMaterial.size(); j++) {
+						if (myDeviceFood.mFoodMaterial.get(j).foodGenreId == generId) {
 							tabnum = j;
 							break;
 						}

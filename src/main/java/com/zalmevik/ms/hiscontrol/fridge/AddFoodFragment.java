@@ -31,6 +31,8 @@ public class AddFoodFragment extends Fragment implements AdapterView.OnItemClick
 	
 	public Handler  mHandler = null ;
 	private ArrayList<FoodMaterial> foodMaterial = null;
+	/** Index of this page's group in AddFood.myDeviceFood.mFoodMaterial, the checkMemberMaps key. */
+	private int mGroupIndex = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -63,6 +65,7 @@ public class AddFoodFragment extends Fragment implements AdapterView.OnItemClick
 				mAdapter = new AddFoodFragmentAdapter(getActivity(),
 						mGridView, foodMaterial.get(i).mMaterialList,i) ;
 				mGridView.setAdapter(mAdapter);	
+				mGroupIndex = i;
 				break;
 			}
 		}
@@ -101,10 +104,10 @@ public class AddFoodFragment extends Fragment implements AdapterView.OnItemClick
 				intent.putExtra("tabNum", tabNum);
 				getActivity().startActivity(intent);
 			}else{
-				// Toggles this material's flag for the tab. This is skipped if the tab has no flag
-				// list.
-				if(AddFood.checkMemberMaps.get(tabNum+"") != null)
-				AddFood.checkMemberMaps.get(tabNum+"").set(position, !AddFood.checkMemberMaps.get(tabNum+"").get(position));
+				// Toggles this material's flag. The flags are keyed by the material group, as the
+				// adapter made them and AddFood.resetList reads them, not by the genre index.
+				if(AddFood.checkMemberMaps.get(mGroupIndex+"") != null)
+				AddFood.checkMemberMaps.get(mGroupIndex+"").set(position, !AddFood.checkMemberMaps.get(mGroupIndex+"").get(position));
 			}
 			mAdapter.notifyDataSetChanged();
 		}

@@ -231,7 +231,8 @@ public class EditFoodActivity extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		mHandler.removeCallbacks(null);		
+		// Drops a pending save result so it does not reach the destroyed screen.
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -375,6 +376,11 @@ public class EditFoodActivity extends Activity implements View.OnClickListener {
 
 		case R.id.img_back:
 			finish();
+			break;
+
+		// The icon is disabled for system foods (grayProcess), so only custom ones get here.
+		case R.id.food_icon:
+			PickImg();
 			break;
 			
 		// Name and classification open their editors only for custom foods.

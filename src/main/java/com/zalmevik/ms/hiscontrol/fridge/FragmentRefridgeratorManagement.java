@@ -140,7 +140,8 @@ public class FragmentRefridgeratorManagement extends Fragment {
 				JsResult result) {
 			Log.d(UtilsLog.MAINTAG, "onJsAlert:" + message);
 			result.confirm();
-			return super.onJsConfirm(view, url, message, result);
+			// Handled here: the alert is confirmed and no dialog is shown.
+			return true;
 		}
 	}
 

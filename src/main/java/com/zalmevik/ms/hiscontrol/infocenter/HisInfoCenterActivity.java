@@ -409,9 +409,9 @@ public class HisInfoCenterActivity extends Activity {
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
         	Log.d(UtilsLog.MAINTAG, "onJsAlert:" + message);
             // The alert is confirmed at once, so page script continues without waiting for the
-            // user.
+            // user; true tells the WebView the alert is handled.
             result.confirm();
-            return super.onJsConfirm(view, url, message, result);
+            return true;
         }
     }
     

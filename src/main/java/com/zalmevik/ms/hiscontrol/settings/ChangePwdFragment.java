@@ -67,7 +67,7 @@ public class ChangePwdFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onAttach(Activity activity) {
-		super.onPause();
+		super.onAttach(activity);
 		mUserInfoCallBack = (IUserInfoCallBack) activity;
 	}
 

@@ -68,7 +68,7 @@ public class CityListDialog extends Dialog implements AreaInfoProvider.AreaInfoL
         mWindowManager = wm;
         // Falls back to "" when the key is absent, so location is not null when findViews reads
         // its length.
-        location = bundle.getString("LOCAION", "");
+        location = bundle.getString("LOCATION", "");
         
         cityList = new ArrayList<Location>();
         zoneList = new ArrayList<Location>();

@@ -146,7 +146,7 @@ public class PersonInfoFragment extends Fragment implements OnClickListener,
 
 	@Override
 	public void onAttach(Activity activity) {
-		super.onPause();
+		super.onAttach(activity);
 		callBack = (IUserInfoCallBack) activity;
 	}
 
@@ -539,8 +539,9 @@ public class PersonInfoFragment extends Fragment implements OnClickListener,
         mAccountManager.setToken(UtilsPersistence.getToken());
         Log.d(TAG, "Token is set");
         newInfo = new UserInfo();
-        // Token and customer fields are copied from the stored user info so the update carries the
-        // current session.
+        // Token, customer and user name fields are copied from the stored user info so the update
+        // carries the current session and the stored row keeps its user name.
+        newInfo.setUserName(mAccountManager.checkoutUserInfo().getUserName());
         newInfo.setToken(mAccountManager.checkoutUserInfo().getToken());
         newInfo.setTokenCreate(mAccountManager.checkoutUserInfo()
                 .getTokenCreate());

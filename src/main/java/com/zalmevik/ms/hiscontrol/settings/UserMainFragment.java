@@ -196,7 +196,9 @@ public class UserMainFragment extends Fragment implements View.OnClickListener, 
                 UtilsPersistence.setRefreshToken("");
                 UtilsPersistence.setRefreshTokenTime(0L, 0L);
                 UtilsPersistence.setDemo(true);
-                HisControlMainActivity.mCallbackHander.obtainMessage(10001).sendToTarget();
+                if (HisControlMainActivity.mCallbackHander != null) {
+                    HisControlMainActivity.mCallbackHander.obtainMessage(10001).sendToTarget();
+                }
                 mIUserInfoCallBack.logout(true);
                 break;
 

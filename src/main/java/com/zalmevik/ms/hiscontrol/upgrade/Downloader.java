@@ -35,7 +35,7 @@ public class Downloader{
     private int verCode;
     private boolean downloading;
     private boolean cancelled;
-    private boolean PermChanged = false;
+    private volatile boolean PermChanged = false;
 
     private File saveFile;
     private File file;
@@ -188,9 +188,10 @@ public class Downloader{
             public void run() {
                 try{
                     Runtime.getRuntime().exec("chmod 777 " + saveFile.getCanonicalPath());
-                    PermChanged = true;
                 }catch (IOException e){
                     e.printStackTrace();
+                }finally{
+                    PermChanged = true;
                 }
             }
         }.start();

@@ -154,7 +154,7 @@ public class UpgradeManager {
 				&& upgradePreferences.getInt("PKGVERCODE", 0) == newApp.getVercode()) {
 		    Log.d("MS_HISCONTROL_UPGRADE", "Apk file alreadyt exists, check validation");
 			saveFile = new File(upgradePreferences.getString("PKGPATH", ""));
-			if(!Downloader.getFileMD5String(saveFile).equals(newApp.getMd5())) {
+			if(!newApp.getMd5().equals(Downloader.getFileMD5String(saveFile))) {
 			    Log.d("MS_HISCONTROL_UPGRADE", "Need download new apk file again");
 			} else { //file valid
 			    Log.d("MS_HISCONTROL_UPGRADE", "Notify download completed directly");

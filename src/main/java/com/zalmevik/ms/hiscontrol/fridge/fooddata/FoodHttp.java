@@ -68,13 +68,19 @@ public class FoodHttp {
 				new Thread() {
 	    			@Override
 	    			public void run() {
-	    				String jsonStr = mFridgeService.getFridgeMode(deviceFood.deviceId);
-	    				Log.d(TAG, "FridgeMode:" + jsonStr);
-	    				LocalData.putFridgeMode(context, deviceId, jsonStr);
+	    				String jsonStr = null;
+	    				try {
+	    					jsonStr = mFridgeService.getFridgeMode(deviceFood.deviceId);
+	    					Log.d(TAG, "FridgeMode:" + jsonStr);
+	    					LocalData.putFridgeMode(context, deviceId, jsonStr);
+	    				} catch (Exception e) {
+	    					// No service yet (no token when FoodManager started) or a failed call.
+	    					Log.e(TAG, "getFridgeMode", e);
+	    				}
 	    				result.setResult(jsonStr);
 	    			}
 				}.start();
-				// The worker always calls setResult, so this returns once getFridgeMode returns.
+				// Returns once the worker is over, with null when it failed.
 				result.Wait();
 				ret = result.getResult();
 			}
@@ -134,7 +140,13 @@ public class FoodHttp {
 			new Thread() {
     			@Override
     			public void run() {
-    				String jsonStr = getFridgeRooms(context, deviceFood);
+    				String jsonStr = null;
+    				try {
+    					jsonStr = getFridgeRooms(context, deviceFood);
+    				} catch (Exception e) {
+    					// A failed call must still release Wait() below.
+    					Log.e(TAG, "getFridgeRooms", e);
+    				}
     				result.setResult(jsonStr);
     			}
 			}.start();
@@ -149,7 +161,7 @@ public class FoodHttp {
 			ret = DataPacket.packRooms(deviceFood.roomsLastUpdatedDate, deviceFood.mRooms);
 		}
 		if (ret == null) {
-			ret = "{\"response\":{\"resultCode\":0,\"roomList\":[{\"maxTemp\":9,\"roomCode\":\"refrigerator\",\"roomId\":6,\"minTemp\":2,\"roomName\":\"\ufffd\ufffd\ufffd\ufffd\ufffd\"},{\"maxTemp\":6,\"roomCode\":\"variable\",\"roomId\":8,\"minTemp\":-7,\"roomName\":\"\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\"},{\"maxTemp\":-15,\"roomCode\":\"freezer\",\"roomId\":7,\"minTemp\":-25,\"roomName\":\"\ufffd\u4db3\ufffd\ufffd\"}],\"lastUpdatedDate\":1444924328}}";
+			ret = "{\"response\":{\"resultCode\":0,\"roomList\":[{\"maxTemp\":9,\"roomCode\":\"refrigerator\",\"roomId\":6,\"minTemp\":2,\"roomName\":\"\u51b7\u85cf\u5ba4\"},{\"maxTemp\":6,\"roomCode\":\"variable\",\"roomId\":8,\"minTemp\":-7,\"roomName\":\"\u53d8\u6e29\u5ba4\"},{\"maxTemp\":-15,\"roomCode\":\"freezer\",\"roomId\":7,\"minTemp\":-25,\"roomName\":\"\u51b7\u51bb\u5ba4\"}],\"lastUpdatedDate\":1444924328}}";
 		}
 		return ret;
 	}

@@ -6,8 +6,9 @@ import android.os.SystemClock;
  * One-shot handoff of a worker thread's result.
  */
 class FoodHttpRunResult {
-	private boolean over = false;
-	private String result = null;
+	// volatile: written by the worker, polled by the waiting thread
+	private volatile boolean over = false;
+	private volatile String result = null;
 	public FoodHttpRunResult() {
 	}
 	public void setResult(String str) {

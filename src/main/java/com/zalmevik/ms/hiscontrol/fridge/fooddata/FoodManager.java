@@ -122,14 +122,16 @@ public class FoodManager{
                         errCode = -2;
                     } else {
                         ret = FoodHttp.getFoodMaterialList(context, deviceFood);
-                        if (ret != 0) FoodHttp.getFridgeFoodList(context, deviceFood);
+                        // A nonzero remote result falls back to the stored list.
+                        if (ret != 0) FoodHttp.getFoodMaterialListLocal(context, deviceFood);
 
                         //materials could not be read, so stop here
                         if (deviceFood.materialLastUpdatedDate == -1) {
                             errCode = -3;
                         } else {
                             ret = FoodHttp.getFridgeFoodList(context, deviceFood);
-                            if (ret != 0) FoodHttp.getFridgeFoodList(context, deviceFood);
+                            // Likewise for the foods in the fridge.
+                            if (ret != 0) FoodHttp.getFridgeFoodListLocal(context, deviceFood);
                             ret = FoodHttp.getFoodBuyList(context, deviceFood, 0, 0);
                             // A nonzero remote result falls back to the stored buy list.
                             if (ret != 0) FoodHttp.getFoodBuyListLocal(context, deviceFood);

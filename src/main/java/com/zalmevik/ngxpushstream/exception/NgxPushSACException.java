@@ -1,0 +1,4 @@
+package com.zalmevik.ngxpushstream.exception;
+
+public class NgxPushSACException extends Exception {
+}
