@@ -63,10 +63,12 @@ public class WebsocketNgxPushStreamClient implements NgxPushStreamClient {
 			}
 			socket = ws;
 		}
-		if (!ws.connectBlocking()) {
-			if (destroyed) {
-				return;
-			}
+		boolean open = ws.connectBlocking();
+		if (destroyed) {
+			ws.close(); // destroyed while connecting
+			return;
+		}
+		if (!open) {
 			throw new NgxPushConnectException("cannot connect to " + ws.getURI().getHost() + ":" + ws.getURI().getPort());
 		}
 		closed.await();

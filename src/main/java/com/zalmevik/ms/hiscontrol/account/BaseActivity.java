@@ -12,7 +12,8 @@ public class BaseActivity extends Activity {
 	 * A column of the stored account row (account.db), or the default when no row or value is stored.
 	 */
 	protected String getValueFromTable(String key, String defValue) {
-		Cursor cs = new DBHelper(getApplicationContext()).query();
+		DBHelper helper = new DBHelper(getApplicationContext());
+		Cursor cs = helper.query();
 		try {
 			int index = cs.getColumnIndex(key);
 			if (cs.moveToFirst() && index >= 0 && !cs.isNull(index)) {
@@ -20,6 +21,7 @@ public class BaseActivity extends Activity {
 			}
 		} finally {
 			cs.close();
+			helper.getReadableDatabase().close();
 		}
 		return defValue;
 	}

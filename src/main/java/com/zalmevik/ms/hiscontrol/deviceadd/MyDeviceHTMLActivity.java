@@ -503,9 +503,10 @@ public class MyDeviceHTMLActivity extends Activity {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
             Log.d(UtilsLog.MAINTAG, "onJsAlert:" + message); //$NON-NLS-1$
-            // Confirms the alert at once, so no native dialog is shown.
+            // Confirms the alert at once; true tells the WebView it is handled, so no native
+            // dialog is shown.
             result.confirm();
-            return super.onJsConfirm(view, url, message, result);
+            return true;
         }
     }
 

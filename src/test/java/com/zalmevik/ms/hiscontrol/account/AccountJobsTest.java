@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J6-J12: the account screens against the cloud stand-in, and the input rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +51,8 @@ public class AccountJobsTest {
     public void setUp() {
         // the launcher does this before any account screen opens; the preferences need it
         UtilsAppInfo.initAppInfo(RuntimeEnvironment.getApplication());
+        // made once per process, with the application of its time; each test has a new application
+        ReflectionHelpers.setStaticField(AccountManager.class, "singleInstance", null);
     }
 
     @After
@@ -72,6 +75,8 @@ public class AccountJobsTest {
         assertMainScreen(login);
         assertEquals(phone, UtilsPersistence.getLoginName());
         assertEquals(UtilsPersistence.getToken(), AccountManager.getUniqueInstance().checkoutUserInfo().getToken());
+        // the next login screen offers the stored name
+        assertEquals(phone, ((EditText) start(LoginActivity.class, null).findViewById(R.id.username)).getText().toString());
     }
 
     @Test
@@ -97,6 +102,18 @@ public class AccountJobsTest {
         pwd.findViewById(R.id.btn_finish).performClick();
         assertMainScreen(pwd);
         assertEquals(phone, UtilsPersistence.getLoginName());
+    }
+
+    @Test
+    public void registerFailureShowsItsOwnToast() {
+        String phone = phone();
+        account(phone, "secret1");
+        PasswordActivity pwd = start(PasswordActivity.class, new Intent().putExtra("Register", true).putExtra("phone", phone));
+        password(pwd, "secret2", "secret2");
+        pwd.findViewById(R.id.btn_finish).performClick();
+        // not followed by the code-request toast of the next case
+        await(() -> text(R.string.register_failed).equals(toast()));
+        assertNull(shadowOf(pwd).getNextStartedActivity());
     }
 
     @Test
@@ -277,7 +294,10 @@ public class AccountJobsTest {
 
     /** Lets the cloud calls' threads finish and their replies reach the screens. */
     private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500; i++) {
+            if (done.getAsBoolean()) {
+                return;
+            }
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -285,7 +305,7 @@ public class AccountJobsTest {
             }
             idle();
         }
-        assertTrue("timed out", done.getAsBoolean());
+        throw new AssertionError("timed out");
     }
 
     private static void idle() {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import com.zalmevik.ms.hiscontrol.fridge.fooddata.MaterialInfo;
 import com.zalmevik.ms.hiscontrol.utils.UtilsAppInfo;
 import com.zalmevik.ms.hiscontrol.utils.UtilsPersistence;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -40,13 +42,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.android.controller.ActivityController;
 
 /** The fridge screen as the device page opens it, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FridgeMainActivtiyTest {
 	private static final String WIFI_ID = "0C8C24A1E402";
 	private Application app;
+	private ActivityController<FridgeMainActivtiy> controller;
 	private String deviceId;
 
 	@Before
@@ -84,10 +87,8 @@ public class FridgeMainActivtiyTest {
 		final DeviceFood fridge = FoodComm.getDeviceFood();
 		waitFor(() -> fridge.mFoodFridge.get(0).mFoodList.size() == 1);
 
-		main.findViewById(R.id.tab1).performClick();
-		main.findViewById(R.id.tab2).performClick();
-		main.findViewById(R.id.btn_back_fridge_main).getRootView();
-		resume(main);
+		controller.pause().resume(); // back from AddFood
+		idle();
 		GridView grid = main.findViewById(R.id.MyGridView);
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals(name, FoodComm.getFoodName((FoodInfo) grid.getAdapter().getItem(0)));
@@ -96,7 +97,7 @@ public class FridgeMainActivtiyTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.edit).performClick();
 		Activity edit = start(main, EditFoodActivity.class);
 		edit.findViewById(R.id.food_edit_quantity).performClick();
-		ShadowLooper.idleMainLooper();
+		idle();
 		((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheel_quanitity)).setCurrentItem(2);
 		((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheel_unit)).setCurrentItem(1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
@@ -165,10 +166,9 @@ public class FridgeMainActivtiyTest {
 	}
 
 	private FridgeMainActivtiy open() throws Exception {
-		FridgeMainActivtiy main = Robolectric.buildActivity(FridgeMainActivtiy.class,
-				new Intent().putExtra("wifiId", WIFI_ID)).setup().get();
+		controller = Robolectric.buildActivity(FridgeMainActivtiy.class, new Intent().putExtra("wifiId", WIFI_ID)).setup();
 		waitFor(() -> FoodComm.getDeviceFood().getState() != 1);
-		return main;
+		return controller.get();
 	}
 
 	private static String pickFirstMaterial(AddFood add) throws Exception {
@@ -185,12 +185,6 @@ public class FridgeMainActivtiyTest {
 		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
-	private static void resume(FridgeMainActivtiy main) {
-		shadowOf(main).callOnPause();
-		shadowOf(main).callOnResume();
-		ShadowLooper.idleMainLooper();
-	}
-
 	private FridgeService cloud() {
 		HiSDKInfo info = new HiSDKInfo();
 		info.setToken(UtilsPersistence.getToken());
@@ -199,10 +193,15 @@ public class FridgeMainActivtiyTest {
 
 	private static void waitFor(BooleanSupplier done) throws Exception {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
+			idle();
 			Thread.sleep(10);
 		}
-		ShadowLooper.idleMainLooper();
+		idle();
 		assertEquals(true, done.getAsBoolean());
+	}
+
+	/** Runs what the main thread has due, frames included. */
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 }

@@ -6,10 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
@@ -74,7 +74,7 @@ public class DownloadServiceTest {
     }
 
     /** Clean state for the upgrade statics; the cloud stand-in offers no version; demo session. */
-    static void resetUpgrade(Context app) throws Exception {
+    public static void resetUpgrade(Context app) throws Exception {
         java.lang.reflect.Field f = UpgradeManager.class.getDeclaredField("mInstance");
         f.setAccessible(true);
         f.set(null, null);
@@ -85,7 +85,7 @@ public class DownloadServiceTest {
     }
 
     /** Has the cloud stand-in offer version 3.1 (code 31) at url with this MD5. */
-    static void offer(String url, String md5, int size) {
+    public static void offer(String url, String md5, int size) {
         System.setProperty("hicloud.upgrade.versionCode", "31");
         System.setProperty("hicloud.upgrade.versionName", "3.1");
         System.setProperty("hicloud.upgrade.url", url);
@@ -103,15 +103,16 @@ public class DownloadServiceTest {
         Bundle bundle = new Bundle();
         bundle.putSerializable("HISCTL_UPGRADE", manager.getNewVersion());
         new Messenger(service.onBind(null)).send(Message.obtain(null, 22, bundle));
-        SharedPreferences prefs = app.getSharedPreferences("upgrade", 0);
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (!ranges.isEmpty() && !prefs.getBoolean("DOWNLOADING", true)) {
-                break;
-            }
-            Thread.sleep(20);
-        }
         shadowOf(Looper.getMainLooper()).idle();
+        // the notification turns dismissible when the download ends, well or badly
+        for (int i = 0; i < 500 && (notification().flags & Notification.FLAG_AUTO_CANCEL) == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private Notification notification() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
     }
 
     @Test
@@ -139,9 +140,8 @@ public class DownloadServiceTest {
 
         assertEquals("bytes=0-5000", ranges.get(0));
         assertNull(shadowOf(app).getNextStartedActivity());
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        TextView name = (TextView) shadowOf(nm).getNotification(0).contentView
-                .apply(app, new FrameLayout(app)).findViewById(R.id.name);
+        TextView name = (TextView) notification().contentView.apply(app, new FrameLayout(app))
+                .findViewById(R.id.name);
         assertEquals("文件下载错误，请重试", name.getText().toString());
         assertEquals("", app.getSharedPreferences("upgrade", 0).getString("LASTURL", null));
     }
