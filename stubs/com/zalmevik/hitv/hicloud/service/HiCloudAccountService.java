@@ -206,8 +206,11 @@ public class HiCloudAccountService {
         return CLOUD.signon(s.customerId);
     }
 
-    /** Swaps a refresh token that has not expired for a new session. */
+    /** Swaps a refresh token that has not expired for a new session; no token at all is a bad request. */
     public SignonReplyInfo refreshToken2(Map<String, String> map) {
+        if (SDKUtil.isEmpty(map.get("refreshToken"))) {
+            return fail(new SignonReplyInfo(), Cloud.BAD_REQUEST, "no refresh token");
+        }
         for (Cloud.Session s : CLOUD.sessions.values()) {
             if (s.refresh.equals(map.get("refreshToken")) && Cloud.now() < s.created + Cloud.REFRESH_LIFE) {
                 CLOUD.sessions.remove(s.token);
