@@ -61,7 +61,7 @@ public class CloudTimeImpl {
 
 				TaskResultReplay ret = mWgApiService.getTaskResult(wifiId);
 
-				Log.d(TAG, "-------uploadTaskTime ---ret:" + ret);
+				Log.d(TAG, "-------getTaskResult ---ret:" + ret);
 
 				// A null reply is reported as onError("N/A", null). A reply with error info is
 				// reported with its name and code.

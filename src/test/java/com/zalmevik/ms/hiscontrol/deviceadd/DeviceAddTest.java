@@ -50,6 +50,7 @@ public class DeviceAddTest {
     private DeviceWifiInit wifiSetup() {
         home.sharp().android_toAddDevsProcess();
         DeviceWifiInit setup = open(DeviceWifiInit.class, home.page);
+        assertEquals("SSID:home", ((TextView) setup.findViewById(R.id.ssid)).getText().toString());
         ((EditText) setup.findViewById(R.id.passward)).setText(SignedInHome.PASSWORD);
         setup.findViewById(R.id.sure).performClick();
         return setup;
@@ -71,7 +72,6 @@ public class DeviceAddTest {
     @Test
     public void wifiSetupChoiceAndTypedCodeBindTheDeviceIntoTheDbAndThePage() throws Exception {
         DeviceWifiInit setup = wifiSetup();
-        assertEquals("SSID:home", ((TextView) setup.findViewById(R.id.ssid)).getText().toString());
         idle();
         assertEquals(setup.getString(R.string.wifi_init_wifiinfo_change_success), toast());
         assertTrue(setup.isFinishing());
@@ -126,6 +126,7 @@ public class DeviceAddTest {
     public void noCodeIsRefused() {
         DeviceConnectScan scan = scanScreen();
         scan.findViewById(R.id.next).performClick();
+        idle();
         assertEquals(scan.getString(R.string.device_kid_empty), toast());
         assertNull(shadowOf(scan).getNextStartedActivity());
     }
