@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zalmevik.pushserver.PushServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -35,6 +37,8 @@ public class LaunchApp {
 
 	@Test
 	public void launch() throws Exception {
+		// the push server stand-in, where the cloud stand-in's push channel points
+		PushServer.start(Integer.parseInt(System.getProperty("hicloud.push.port", "8080")));
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		for (int n = 1; intent != null && intent.getComponent() != null && n <= 5; n++) {

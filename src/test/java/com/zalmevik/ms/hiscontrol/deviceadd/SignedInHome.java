@@ -36,6 +36,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test helper, not a test: a signed-in account on the home Wi-Fi of SimHome, the app started from
@@ -51,6 +52,12 @@ public final class SignedInHome {
 
     public SignedInHome() {
         SimHome.reset();
+        // a new home: the cloud (static, it outlives a test) has never seen its appliances
+        Object cloud = ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(
+                getClass().getClassLoader(), "com.zalmevik.hitv.hicloud.service.Cloud"), "CLOUD");
+        Map<String, ?> devices = ReflectionHelpers.getField(cloud, "devices");
+        devices.remove(SimHome.AIR.wifiId);
+        devices.remove(SimHome.FRIDGE.wifiId);
         HisMainManager.searchFlag = false; // statics outlive a test
         UtilsAppInfo.appContext = null;
         UtilsAppInfo.initAppInfo(app);
