@@ -141,17 +141,17 @@ public final class SignedInHome {
         return shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
     }
 
-    /** Puts the air conditioner on the home network through the Wi-Fi setup of the device stack. */
-    public static void airOnline() {
+    /** Puts the waiting appliances on the home network through the Wi-Fi setup of the device stack. */
+    public static void appliancesOnline() {
         HisMainManager.getInstance().configureStart("0a:1b:2c:3d:4e:5f", PASSWORD);
         idle();
         HisMainManager.getInstance().configureFinish();
     }
 
-    /** The air conditioner bound to this account in the cloud and, through the app's sync, in its DB. */
-    public void bindAir() {
-        cloud().createDeviceBind(SimHome.AIR.wifiId, SimHome.AIR.code, "Qingdao");
-        cloud().addUserDeviceBind(SimHome.AIR.wifiId, "");
+    /** A device bound to this account in the cloud and, through the app's sync, in its DB. */
+    public void bind(SimHome.Device device) {
+        cloud().createDeviceBind(device.wifiId, device.code, "Qingdao");
+        cloud().addUserDeviceBind(device.wifiId, "");
         HisMainManager.getInstance().updateLocalBindDeviceList();
         run();
     }
