@@ -387,6 +387,8 @@ public class DeviceConnect extends Activity implements OnClickListener {
 	    this.context = context;
 	    // The adapter writes the outer devList, so onClick indexes the same list the rows show.
 	    DeviceConnect.this.devList = deviceList;
+	    // A new list shows no row selected, so an earlier choice must not index into it.
+	    deviceposition = -1;
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import static com.zalmevik.ms.hiscontrol.deviceadd.SignedInHome.idleFor;
 import static com.zalmevik.ms.hiscontrol.deviceadd.SignedInHome.open;
 import static com.zalmevik.ms.hiscontrol.deviceadd.SignedInHome.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,21 +57,8 @@ public class DeviceAddTest {
         return setup;
     }
 
-    private DeviceConnectScan scanScreen() {
-        DeviceWifiInit setup = wifiSetup();
-        idle();
-        DeviceConnect connect = open(DeviceConnect.class, setup);
-        idleFor(2000);
-        ListView list = (ListView) connect.findViewById(R.id.device_list);
-        list.getAdapter().getView(1, null, list).findViewById(R.id.device_check_box).performClick();
-        connect.findViewById(R.id.deviceconnect).performClick();
-        DeviceConnectScan scan = open(DeviceConnectScan.class, connect);
-        home.run();
-        return scan;
-    }
-
-    @Test
-    public void wifiSetupChoiceAndTypedCodeBindTheDeviceIntoTheDbAndThePage() throws Exception {
+    /** From the Wi-Fi setup to the list of new devices, with the air conditioner's row ticked. */
+    private DeviceConnect choice() {
         DeviceWifiInit setup = wifiSetup();
         idle();
         assertEquals(setup.getString(R.string.wifi_init_wifiinfo_change_success), toast());
@@ -80,10 +68,20 @@ public class DeviceAddTest {
         ListView list = (ListView) connect.findViewById(R.id.device_list);
         assertEquals(4, list.getAdapter().getCount()); // a heading and a row per kind
         list.getAdapter().getView(1, null, list).findViewById(R.id.device_check_box).performClick();
-        connect.findViewById(R.id.deviceconnect).performClick();
+        return connect;
+    }
 
+    private DeviceConnectScan scanScreen() {
+        DeviceConnect connect = choice();
+        connect.findViewById(R.id.deviceconnect).performClick();
         DeviceConnectScan scan = open(DeviceConnectScan.class, connect);
         home.run();
+        return scan;
+    }
+
+    @Test
+    public void wifiSetupChoiceAndTypedCodeBindTheDeviceIntoTheDbAndThePage() throws Exception {
+        DeviceConnectScan scan = scanScreen();
         scan.findViewById(R.id.other_mode).performClick(); // type the code instead of scanning it
         EditText code = (EditText) scan.findViewById(R.id.codeText);
         assertEquals(View.VISIBLE, code.getVisibility());
@@ -115,15 +113,16 @@ public class DeviceAddTest {
                 frame[y * size.width + x] = (byte) (qr.get(x, y) ? 0 : 255);
             }
         }
-        shadowOf(camera).invokePreviewCallback(frame);
         EditText code = (EditText) scan.findViewById(R.id.codeText);
+        assertEquals(View.INVISIBLE, code.getVisibility()); // scanning
+        shadowOf(camera).invokePreviewCallback(frame);
         assertEquals(SimHome.AIR.code, code.getText().toString());
         assertEquals(View.VISIBLE, code.getVisibility());
-        assertTrue(!shadowOf(camera).isPreviewing());
+        assertFalse(shadowOf(camera).isPreviewing());
     }
 
     @Test
-    public void noCodeIsRefused() {
+    public void anEmptyCodeIsRefused() {
         DeviceConnectScan scan = scanScreen();
         scan.findViewById(R.id.next).performClick();
         idle();
@@ -132,11 +131,22 @@ public class DeviceAddTest {
     }
 
     @Test
+    public void aNewSearchDropsTheEarlierChoice() {
+        DeviceConnect connect = choice();
+        connect.findViewById(R.id.btn_search).performClick();
+        idleFor(2000);
+        connect.findViewById(R.id.deviceconnect).performClick();
+        idle();
+        assertEquals(connect.getString(R.string.device_connect_error), toast());
+        assertNull(shadowOf(connect).getNextStartedActivity());
+    }
+
+    @Test
     public void wifiSetupTimesOutWhenNoNewDeviceReports() {
         SimHome.reset(); // the device stack is down, so no device reports
         DeviceWifiInit setup = wifiSetup();
         idleFor(59000);
-        assertTrue(!setup.isFinishing());
+        assertFalse(setup.isFinishing());
         idleFor(1000);
         assertEquals(setup.getString(R.string.wifi_init_wifiinfo_change_error), toast());
         assertTrue(setup.isFinishing());
