@@ -19,6 +19,7 @@ import com.zalmevik.ms.control.R;
 import com.zalmevik.ms.hiscontrol.HisControlMainActivity;
 import com.zalmevik.ms.hiscontrol.HisMainManager;
 import com.zalmevik.ms.hiscontrol.TimeActivity;
+import com.zalmevik.ms.hiscontrol.areainfo.AreaInfoProvider;
 import com.zalmevik.ms.hiscontrol.db.DbDeviceInfoHelper;
 import com.zalmevik.ms.hiscontrol.devicesim.SimHome;
 import com.zalmevik.ms.hiscontrol.fridge.FridgeMainActivtiy;
@@ -76,6 +77,7 @@ public class MyDeviceHTMLActivityTest {
         m.put("password", "secret1");
         token = account.register(m).token;
         UtilsPersistence.setToken(token);
+        idle();
     }
 
     @After
@@ -164,6 +166,7 @@ public class MyDeviceHTMLActivityTest {
 
     @Test
     public void chosenCityIsStoredShownAndSentToTheCloud() throws Exception {
+        AreaInfoProvider.getUniqueInstance(app).prepare(); // as the launcher does
         bind(SimHome.AIR);
         sharp.android_toChangeLocatedCityProcess(SimHome.AIR.wifiId, "");
         Dialog d = ShadowDialog.getLatestDialog();
@@ -183,8 +186,6 @@ public class MyDeviceHTMLActivityTest {
         assertEquals(city, HisControlMainActivity.mDbDeviceInfoHelper.findOneData(SimHome.AIR.wifiId).dev_areaName);
         HiSDKInfo info = new HiSDKInfo();
         info.setToken(token);
-        com.zalmevik.hitv.hicloud.bean.wgapi.BindDeviceListReplay rr = HiCloudServiceFactory.getWgApiService(info).getBindDeviceList();
-        System.out.println("DBG " + token + " " + UtilsPersistence.getToken() + " " + rr.getErrorInfo());
         Device bound = HiCloudServiceFactory.getWgApiService(info).getBindDeviceList().getDeviceList().get(0);
         assertEquals(city, bound.getAreaName());
     }
