@@ -73,11 +73,14 @@ public class WgApiService {
         return r;
     }
 
-    /** Registers the device behind a wifi module. */
+    /** Registers the device behind a wifi module; a module the maker shipped takes only its label's code. */
     public BaseInfo createDeviceBind(String wifiId, String wgDeviceId, String areaName) {
         BaseInfo r = new BaseInfo();
+        String label = CLOUD.data.optJSONObject("modules").optString(String.valueOf(wifiId), null);
         if (signedOn(r) && (SDKUtil.isEmpty(wifiId) || SDKUtil.isEmpty(wgDeviceId))) {
             return fail(r, Cloud.BAD_REQUEST, "wifi id and device id needed");
+        } else if (r.errorInfo == null && label != null && !label.equalsIgnoreCase(wgDeviceId)) {
+            return fail(r, Cloud.BAD_CODE, "device code does not belong to the module");
         } else if (r.errorInfo == null) {
             CLOUD.devices.put(wifiId, device(wifiId, wgDeviceId, areaName, null));
         }
