@@ -122,12 +122,20 @@ public class DeviceAddTest {
     }
 
     @Test
-    public void anEmptyCodeIsRefused() {
+    public void anEmptyOrWrongCodeIsRefused() {
         DeviceConnectScan scan = scanScreen();
         scan.findViewById(R.id.next).performClick();
         idle();
         assertEquals(scan.getString(R.string.device_kid_empty), toast());
         assertNull(shadowOf(scan).getNextStartedActivity());
+
+        scan.findViewById(R.id.other_mode).performClick();
+        ((EditText) scan.findViewById(R.id.codeText)).setText(SimHome.FRIDGE.code); // another device's label
+        scan.findViewById(R.id.next).performClick();
+        DeviceConnectScanBind bind = open(DeviceConnectScanBind.class, scan);
+        home.run();
+        assertEquals(bind.getString(R.string.device_bind_fail), toast());
+        assertNull(HisControlMainActivity.mDbDeviceInfoHelper.findOneData(SimHome.AIR.wifiId));
     }
 
     @Test

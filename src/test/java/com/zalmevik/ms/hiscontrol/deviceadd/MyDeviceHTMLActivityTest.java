@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J17, J19, J21, J22: the device centre page's bridge calls on the simulated home (devicesim). */
 @RunWith(RobolectricTestRunner.class)
@@ -166,7 +167,9 @@ public class MyDeviceHTMLActivityTest {
 
     @Test
     public void chosenCityIsStoredShownAndSentToTheCloud() throws Exception {
-        AreaInfoProvider.getUniqueInstance(app).prepare(); // as the launcher does
+        // as the launcher does; its worker thread ends with each test, so a new one
+        ReflectionHelpers.setStaticField(AreaInfoProvider.class, "mAreaInfoProvider", null);
+        AreaInfoProvider.getUniqueInstance(app).prepare();
         bind(SimHome.AIR);
         sharp.android_toChangeLocatedCityProcess(SimHome.AIR.wifiId, "");
         Dialog d = ShadowDialog.getLatestDialog();

@@ -20,6 +20,7 @@ import com.zalmevik.ms.hiscontrol.configs.ConfigDiagnosis;
 import com.zalmevik.ms.hiscontrol.device.JniInterface;
 
 import java.util.Arrays;
+import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -169,10 +170,10 @@ public final class SimHome {
             return m < 0 ? null : new int[] {m, MODE_TEMPS[m][0], MODE_TEMPS[m][1]};
         }
         try {
-            JSONObject cur = new JSONObject(curState);
-            JSONObject c = new JSONObject(cmd);
+            JSONObject cur = new JSONObject(String.valueOf(curState));
+            JSONObject c = new JSONObject(String.valueOf(cmd));
             int[] v = {cur.getInt("power"), cur.getInt("temp")};
-            for (java.util.Iterator<String> k = c.keys(); k.hasNext();) {
+            for (Iterator<String> k = c.keys(); k.hasNext();) {
                 String key = k.next();
                 int i = Arrays.asList("power", "temp").indexOf(key);
                 if (i < 0) {
@@ -181,7 +182,7 @@ public final class SimHome {
                 v[i] = c.getInt(key);
             }
             return inRange(kind, v) ? v : null;
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             return null;
         }
     }
