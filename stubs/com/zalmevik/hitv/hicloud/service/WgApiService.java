@@ -1,6 +1,6 @@
 // Stands in for the maker's cloud SDK and its device gateway server, which can't be had: device
 // bindings, timers, repair bookings and the service area list, kept in the process's in-memory
-// Cloud. No device reports to it, so it knows no device status.
+// Cloud. A device's last status is what it reported as the setting status.<wifiId>.
 package com.zalmevik.hitv.hicloud.service;
 
 import android.util.Log;
@@ -131,10 +131,12 @@ public class WgApiService {
         return r;
     }
 
-    /** No device reports to this stand-in, so a bound device has no status. */
+    /** The last status frame the bound device reported (setting status.<wifiId>). */
     public DeviceStatusByWifiIdReplay getDeviceStatusByWifiId(String wifiId) {
         DeviceStatusByWifiIdReplay r = new DeviceStatusByWifiIdReplay();
-        bound(r, wifiId);
+        if (bound(r, wifiId) != null) {
+            r.deviceStatus = CLOUD.setting("status." + wifiId);
+        }
         return r;
     }
 
