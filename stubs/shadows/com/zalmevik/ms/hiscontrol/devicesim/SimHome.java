@@ -18,6 +18,8 @@ import android.util.Base64;
 
 import com.zalmevik.ms.hiscontrol.configs.ConfigDiagnosis;
 import com.zalmevik.ms.hiscontrol.device.JniInterface;
+import com.zalmevik.ms.hiscontrol.utils.UtilsPersistence;
+import com.zalmevik.pushserver.PushServer;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -117,6 +119,11 @@ public final class SimHome {
             }
         }
         System.setProperty("hicloud.status." + d.wifiId, Base64.encodeToString(f, Base64.NO_WRAP));
+        try {
+            PushServer.publishDeviceStatus("wg_cus_" + UtilsPersistence.getCustomerId(), d.wifiId, f);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
         return f;
     }
 
