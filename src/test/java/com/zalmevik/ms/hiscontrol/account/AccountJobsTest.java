@@ -50,9 +50,12 @@ public class AccountJobsTest {
     @Before
     public void setUp() {
         // the launcher does this before any account screen opens; the preferences need it
+        UtilsAppInfo.appContext = null; // static: it would keep an earlier test's application
         UtilsAppInfo.initAppInfo(RuntimeEnvironment.getApplication());
         // made once per process, with the application of its time; each test has a new application
         ReflectionHelpers.setStaticField(AccountManager.class, "singleInstance", null);
+        // static too: screens that earlier tests left open would still get the account events
+        ReflectionHelpers.<List<?>>getStaticField(AccountManager.class, "accountListeners").clear();
     }
 
     @After

@@ -39,6 +39,7 @@ import com.zalmevik.ms.hiscontrol.utils.UtilsPersistence;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.List;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -65,6 +66,7 @@ public class ServiceCenterTest {
         UtilsAppInfo.appContext = null;
         UtilsAppInfo.initAppInfo(RuntimeEnvironment.getApplication());
         ReflectionHelpers.setStaticField(AccountManager.class, "singleInstance", null);
+        ReflectionHelpers.<List<?>>getStaticField(AccountManager.class, "accountListeners").clear(); // static too
         CustomerInfo.questionDesc = ""; // static: it would keep an earlier test's text
         phone = String.format("139%08d", System.nanoTime() / 1000 % 100000000);
         int[] event = { -1 };

@@ -16,6 +16,7 @@ import com.zalmevik.hitv.hicloud.bean.account.SignonReplyInfo;
 import com.zalmevik.hitv.hicloud.bean.global.HiSDKInfo;
 import com.zalmevik.hitv.hicloud.service.HiCloudAccountService;
 import com.zalmevik.ms.control.R;
+import com.zalmevik.ms.hiscontrol.HisControlMainActivity;
 import com.zalmevik.ms.hiscontrol.account.AccountManager;
 import com.zalmevik.ms.hiscontrol.account.UserInfo;
 import com.zalmevik.ms.hiscontrol.areainfo.AreaInfoProvider;
@@ -23,6 +24,7 @@ import com.zalmevik.ms.hiscontrol.utils.UtilsAppInfo;
 import com.zalmevik.ms.hiscontrol.utils.UtilsPersistence;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J15: the user page of a signed-in user: logout, change password, profile, city. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +57,9 @@ public class UserActivityTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // statics that screens left open by earlier tests still hold: they would answer the logout
+        ReflectionHelpers.<List<?>>getStaticField(AccountManager.class, "accountListeners").clear();
+        HisControlMainActivity.mCallbackHander = null;
         // an account of the cloud stand-in, signed in as the login screen leaves it
         HiCloudAccountService cloud = new HiCloudAccountService(new HiSDKInfo());
         Map<String, String> m = new HashMap<String, String>();
