@@ -196,9 +196,7 @@ public class UserMainFragment extends Fragment implements View.OnClickListener, 
                 UtilsPersistence.setRefreshToken("");
                 UtilsPersistence.setRefreshTokenTime(0L, 0L);
                 UtilsPersistence.setDemo(true);
-                if (HisControlMainActivity.mCallbackHander != null) {
-                    HisControlMainActivity.mCallbackHander.obtainMessage(10001).sendToTarget();
-                }
+                HisControlMainActivity.mCallbackHander.obtainMessage(10001).sendToTarget();
                 mIUserInfoCallBack.logout(true);
                 break;
 

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +25,8 @@ import com.zalmevik.ms.hiscontrol.areainfo.AreaInfoProvider;
 import com.zalmevik.ms.hiscontrol.utils.UtilsAppInfo;
 import com.zalmevik.ms.hiscontrol.utils.UtilsPersistence;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,6 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class UserActivityTest {
     private String name;
+    private final List<Integer> toMain = new ArrayList<Integer>();
     private ActivityController<UserActivity> controller;
     private UserActivity a;
 
@@ -59,7 +64,13 @@ public class UserActivityTest {
         }
         // statics that screens left open by earlier tests still hold: they would answer the logout
         ReflectionHelpers.<List<?>>getStaticField(AccountManager.class, "accountListeners").clear();
-        HisControlMainActivity.mCallbackHander = null;
+        // the main screen under the user page, as Settings leaves it
+        HisControlMainActivity.mCallbackHander = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                toMain.add(msg.what);
+            }
+        };
         // an account of the cloud stand-in, signed in as the login screen leaves it
         HiCloudAccountService cloud = new HiCloudAccountService(new HiSDKInfo());
         Map<String, String> m = new HashMap<String, String>();
@@ -122,6 +133,7 @@ public class UserActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         waitUntil(UtilsPersistence::isDemo);
         assertEquals("", UtilsPersistence.getToken());
+        assertEquals(Arrays.asList(10001), toMain); // the main screen is told to go to the login
         assertEquals(a.getString(R.string.logout_success), toast());
     }
 
