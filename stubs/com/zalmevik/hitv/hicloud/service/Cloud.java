@@ -61,7 +61,7 @@ final class Cloud {
 
     static final class Session {
         final String token = newId();
-        final String refresh = newId();
+        String refresh = newId();
         final long created = now();
         final int customerId;
 

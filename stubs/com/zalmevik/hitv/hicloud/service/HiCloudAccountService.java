@@ -213,7 +213,7 @@ public class HiCloudAccountService {
         }
         for (Cloud.Session s : CLOUD.sessions.values()) {
             if (s.refresh.equals(map.get("refreshToken")) && Cloud.now() < s.created + Cloud.REFRESH_LIFE) {
-                CLOUD.sessions.remove(s.token);
+                s.refresh = ""; // used up; the old access token still runs to its own end
                 return CLOUD.signon(s.customerId);
             }
         }

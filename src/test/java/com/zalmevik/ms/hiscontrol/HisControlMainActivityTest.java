@@ -250,10 +250,9 @@ public class HisControlMainActivityTest {
 		assertEquals(HisControlMainActivity.class.getName(), target.getComponent().getClassName());
 	}
 
-	@Test
-	public void j5BoundDevicesOfTheCloudFillTheDeviceDb() {
-		HiSDKInfo info = new HiSDKInfo();
-		HiCloudAccountService account = HiCloudServiceFactory.getHiCloudAccountService(info);
+	/** A session of a new account of the cloud stand-in, stored as the login screen stores it. */
+	private static SignonReplyInfo signedIn() {
+		HiCloudAccountService account = HiCloudServiceFactory.getHiCloudAccountService(new HiSDKInfo());
 		Map<String, String> app = new HashMap<String, String>();
 		app.put("appKey", "YOUR_APP_KEY");
 		app.put("appSecret", "YOUR_APP_SECRET");
@@ -262,15 +261,36 @@ public class HisControlMainActivityTest {
 		user.put("loginName", "sync" + System.nanoTime() % 100000);
 		user.put("password", "secret1");
 		SignonReplyInfo session = account.register(user);
-		info.setToken(session.getToken());
-		WgApiService cloud = HiCloudServiceFactory.getWgApiService(info);
-		cloud.createDeviceBind("AC00A1", "xk0001", "Qingdao");
-		cloud.addUserDeviceBind("AC00A1", "");
 		UtilsPersistence.setToken(session.getToken());
 		UtilsPersistence.setTokenTime(session.getTokenExpireTime(), session.getTokenCreateTime());
 		UtilsPersistence.setRefreshToken(session.getRefreshToken());
 		UtilsPersistence.setRefreshTokenTime(session.getRefreshTokenExpiredTime(), System.currentTimeMillis() / 1000);
 		laterStart();
+		return session;
+	}
+
+	@Test
+	public void j5AnAccessTokenNearItsEndIsRefreshedAndStored() {
+		SignonReplyInfo session = signedIn();
+		UtilsPersistence.setTokenTime(7200, System.currentTimeMillis() / 1000 - 7100); // under 8% left
+		HisControlMainActivity main = launch();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		background.runAll();
+		idle();
+		assertFalse(session.getToken().equals(UtilsPersistence.getToken()));
+		assertFalse(session.getRefreshToken().equals(UtilsPersistence.getRefreshToken()));
+		assertEquals(session.getTokenExpireTime(), UtilsPersistence.getTokenTimeExpire());
+		main.finish();
+	}
+
+	@Test
+	public void j5BoundDevicesOfTheCloudFillTheDeviceDb() {
+		SignonReplyInfo session = signedIn();
+		HiSDKInfo info = new HiSDKInfo();
+		info.setToken(session.getToken());
+		WgApiService cloud = HiCloudServiceFactory.getWgApiService(info);
+		cloud.createDeviceBind("AC00A1", "xk0001", "Qingdao");
+		cloud.addUserDeviceBind("AC00A1", "");
 		HisControlMainActivity main = launch();
 		DeviceInfo photo = new DeviceInfo();
 		photo.dev_wifiId = "ac00a1";
