@@ -1,5 +1,6 @@
 package com.zalmevik.cloudTime;
 
+import static com.zalmevik.ms.hiscontrol.deviceadd.SignedInHome.cloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,20 +17,16 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalmevik.hitv.hicloud.bean.global.HiSDKInfo;
 import com.zalmevik.hitv.hicloud.bean.wgapi.TaskItem;
-import com.zalmevik.hitv.hicloud.factory.HiCloudServiceFactory;
-import com.zalmevik.hitv.hicloud.service.HiCloudAccountService;
-import com.zalmevik.hitv.hicloud.service.WgApiService;
 import com.zalmevik.ms.control.R;
 import com.zalmevik.ms.hiscontrol.devicesim.SimHome;
 import com.zalmevik.ms.hiscontrol.deviceadd.MyDeviceHTMLActivity;
+import com.zalmevik.ms.hiscontrol.deviceadd.SignedInHome;
 import com.zalmevik.ms.hiscontrol.utils.UtilsAppInfo;
 import com.zalmevik.ms.hiscontrol.utils.UtilsPersistence;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import kankan.wheel.widget.WheelView;
@@ -56,17 +53,8 @@ public class CloudTimeTest {
     public void signedInWithTheAirConditionerBound() {
         UtilsAppInfo.appContext = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService()); // the page's push set-up stays idle
-        HiCloudAccountService account = HiCloudServiceFactory.getHiCloudAccountService(new HiSDKInfo());
-        Map<String, String> m = new HashMap<String, String>();
-        m.put("appKey", "key");
-        m.put("appSecret", "secret");
-        m.put("appCode", account.appAuth(m).code);
-        m.put("loginName", "timer" + System.nanoTime());
-        m.put("password", "secret1");
-        token = account.register(m).token;
-        UtilsPersistence.setToken(token);
-        cloud().createDeviceBind(WIFI, SimHome.AIR.code, "Qingdao");
-        cloud().addUserDeviceBind(WIFI, "");
+        token = SignedInHome.signIn("timer" + System.nanoTime()).getToken();
+        SignedInHome.bindInCloud(WIFI, SimHome.AIR.code);
         CloudTimeImpl.getInstance().setTaskTimeReplayInfo(null);
     }
 
@@ -170,12 +158,6 @@ public class CloudTimeTest {
         List<TaskItem> left = cloud().getTaskTime(WIFI).getTaskItemList();
         assertEquals(1, left.size());
         assertEquals("7:00", left.get(0).getExectime());
-    }
-
-    private static WgApiService cloud() {
-        HiSDKInfo info = new HiSDKInfo();
-        info.setToken(UtilsPersistence.getToken());
-        return HiCloudServiceFactory.getWgApiService(info);
     }
 
     /** A schedule saved every day, each task powering on. */

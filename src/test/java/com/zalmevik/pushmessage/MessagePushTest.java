@@ -11,17 +11,14 @@ import android.app.Application;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.zalmevik.hitv.hicloud.bean.global.HiSDKInfo;
-import com.zalmevik.hitv.hicloud.factory.HiCloudServiceFactory;
-import com.zalmevik.hitv.hicloud.service.HiCloudAccountService;
 import com.zalmevik.ms.control.R;
 import com.zalmevik.ms.hiscontrol.HisControlMainActivity;
 import com.zalmevik.ms.hiscontrol.HisMainManager;
 import com.zalmevik.ms.hiscontrol.db.DbDeviceInfoHelper;
 import com.zalmevik.ms.hiscontrol.device.DeviceInfo;
 import com.zalmevik.ms.hiscontrol.deviceadd.MyDeviceHTMLActivity;
+import com.zalmevik.ms.hiscontrol.deviceadd.SignedInHome;
 import com.zalmevik.ms.hiscontrol.utils.UtilsAppInfo;
-import com.zalmevik.ms.hiscontrol.utils.UtilsPersistence;
 import com.zalmevik.ngxpushstream.Impl.NgxMessageParserImpl;
 import com.zalmevik.pushserver.PushServer;
 
@@ -29,9 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.java_websocket.WebSocket;
@@ -72,14 +67,7 @@ public class MessagePushTest {
 	@Test
 	public void pushedStatusReachesTheDevicePage() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		HiCloudAccountService account = HiCloudServiceFactory.getHiCloudAccountService(new HiSDKInfo());
-		Map<String, String> m = new HashMap<String, String>();
-		m.put("appKey", "key");
-		m.put("appSecret", "secret");
-		m.put("appCode", account.appAuth(m).code);
-		m.put("loginName", "push" + System.nanoTime());
-		m.put("password", "secret1");
-		UtilsPersistence.setToken(account.register(m).token);
+		SignedInHome.signIn("push" + System.nanoTime());
 		// the cloud stand-in names this push server
 		System.setProperty("hicloud.push.host", "127.0.0.1");
 		System.setProperty("hicloud.push.port", String.valueOf(server.getPort()));

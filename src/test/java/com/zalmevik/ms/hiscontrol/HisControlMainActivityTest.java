@@ -22,16 +22,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zalmevik.hitv.hicloud.bean.account.SignonReplyInfo;
-import com.zalmevik.hitv.hicloud.bean.global.HiSDKInfo;
-import com.zalmevik.hitv.hicloud.factory.HiCloudServiceFactory;
-import com.zalmevik.hitv.hicloud.service.HiCloudAccountService;
-import com.zalmevik.hitv.hicloud.service.WgApiService;
 import com.zalmevik.ms.control.R;
 import com.zalmevik.ms.hiscontrol.account.LoginActivity;
 import com.zalmevik.ms.hiscontrol.configs.ConfigDevice;
 import com.zalmevik.ms.hiscontrol.db.DbDeviceInfoHelper;
 import com.zalmevik.ms.hiscontrol.device.DeviceInfo;
 import com.zalmevik.ms.hiscontrol.deviceadd.MyDeviceHTMLActivity;
+import com.zalmevik.ms.hiscontrol.deviceadd.SignedInHome;
 import com.zalmevik.ms.hiscontrol.dialog.DialogFlow;
 import com.zalmevik.ms.hiscontrol.hisdk.HttpDeviceBindList;
 import com.zalmevik.ms.hiscontrol.hisdk.HttpMsgChannel;
@@ -45,10 +42,8 @@ import com.zalmevik.ms.hiscontrol.utils.UtilsPersistence;
 
 import java.time.Duration;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -250,28 +245,10 @@ public class HisControlMainActivityTest {
 		assertEquals(HisControlMainActivity.class.getName(), target.getComponent().getClassName());
 	}
 
-	/** A session of a new account of the cloud stand-in, stored as the login screen stores it. */
-	private static SignonReplyInfo signedIn() {
-		HiCloudAccountService account = HiCloudServiceFactory.getHiCloudAccountService(new HiSDKInfo());
-		Map<String, String> app = new HashMap<String, String>();
-		app.put("appKey", "YOUR_APP_KEY");
-		app.put("appSecret", "YOUR_APP_SECRET");
-		Map<String, String> user = new HashMap<String, String>();
-		user.put("appCode", account.appAuth(app).getCode());
-		user.put("loginName", "sync" + System.nanoTime() % 100000);
-		user.put("password", "secret1");
-		SignonReplyInfo session = account.register(user);
-		UtilsPersistence.setToken(session.getToken());
-		UtilsPersistence.setTokenTime(session.getTokenExpireTime(), session.getTokenCreateTime());
-		UtilsPersistence.setRefreshToken(session.getRefreshToken());
-		UtilsPersistence.setRefreshTokenTime(session.getRefreshTokenExpiredTime(), System.currentTimeMillis() / 1000);
-		laterStart();
-		return session;
-	}
-
 	@Test
 	public void j5AnAccessTokenNearItsEndIsRefreshedAndStored() {
-		SignonReplyInfo session = signedIn();
+		SignonReplyInfo session = SignedInHome.signIn("sync" + System.nanoTime() % 100000);
+		laterStart();
 		UtilsPersistence.setTokenTime(7200, System.currentTimeMillis() / 1000 - 7100); // under 8% left
 		HisControlMainActivity main = launch();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
@@ -285,12 +262,9 @@ public class HisControlMainActivityTest {
 
 	@Test
 	public void j5BoundDevicesOfTheCloudFillTheDeviceDb() {
-		SignonReplyInfo session = signedIn();
-		HiSDKInfo info = new HiSDKInfo();
-		info.setToken(session.getToken());
-		WgApiService cloud = HiCloudServiceFactory.getWgApiService(info);
-		cloud.createDeviceBind("AC00A1", "xk0001", "Qingdao");
-		cloud.addUserDeviceBind("AC00A1", "");
+		SignedInHome.signIn("sync" + System.nanoTime() % 100000);
+		laterStart();
+		SignedInHome.bindInCloud("AC00A1", "xk0001");
 		HisControlMainActivity main = launch();
 		DeviceInfo photo = new DeviceInfo();
 		photo.dev_wifiId = "ac00a1";

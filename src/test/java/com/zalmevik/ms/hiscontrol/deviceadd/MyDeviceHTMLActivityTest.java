@@ -14,7 +14,6 @@ import android.widget.ListView;
 import com.zalmevik.hitv.hicloud.bean.global.HiSDKInfo;
 import com.zalmevik.hitv.hicloud.bean.wgapi.Device;
 import com.zalmevik.hitv.hicloud.factory.HiCloudServiceFactory;
-import com.zalmevik.hitv.hicloud.service.HiCloudAccountService;
 import com.zalmevik.ms.control.R;
 import com.zalmevik.ms.hiscontrol.HisControlMainActivity;
 import com.zalmevik.ms.hiscontrol.HisMainManager;
@@ -24,10 +23,6 @@ import com.zalmevik.ms.hiscontrol.db.DbDeviceInfoHelper;
 import com.zalmevik.ms.hiscontrol.devicesim.SimHome;
 import com.zalmevik.ms.hiscontrol.fridge.FridgeMainActivtiy;
 import com.zalmevik.ms.hiscontrol.utils.UtilsAppInfo;
-import com.zalmevik.ms.hiscontrol.utils.UtilsPersistence;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import kankan.wheel.widget.WheelView;
 
@@ -69,15 +64,7 @@ public class MyDeviceHTMLActivityTest {
         web = page.findViewById(R.id.webview);
         sharp = (MyDeviceHTMLActivity.SharpJavaScript) shadowOf(web).getJavascriptInterface("sharp");
         // signed on after the page opened, so it starts no push client
-        HiCloudAccountService account = HiCloudServiceFactory.getHiCloudAccountService(new HiSDKInfo());
-        Map<String, String> m = new HashMap<String, String>();
-        m.put("appKey", "key");
-        m.put("appSecret", "secret");
-        m.put("appCode", account.appAuth(m).code);
-        m.put("loginName", "home" + System.nanoTime());
-        m.put("password", "secret1");
-        token = account.register(m).token;
-        UtilsPersistence.setToken(token);
+        token = SignedInHome.signIn("home" + System.nanoTime()).getToken();
         idle();
     }
 

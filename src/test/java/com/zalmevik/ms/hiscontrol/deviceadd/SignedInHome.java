@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Test helper, not a test: a signed-in account on the home Wi-Fi of SimHome, the app started from
  * its launcher to the main screen and the device page opened from its tile. Cloud tasks run when
- * run() lets them.
+ * run() lets them. Its static helpers (sign-in, cloud, screens) serve other tests too.
  */
 public final class SignedInHome {
     public static final String PASSWORD = "secret1";
@@ -69,21 +69,7 @@ public final class SignedInHome {
         shadowOf(wifiManager).setConnectionInfo(wifi);
         wifiManager.setWifiEnabled(true);
 
-        HiSDKInfo info = new HiSDKInfo();
-        HiCloudAccountService account = HiCloudServiceFactory.getHiCloudAccountService(info);
-        Map<String, String> appKeys = new HashMap<String, String>();
-        appKeys.put("appKey", "YOUR_APP_KEY");
-        appKeys.put("appSecret", "YOUR_APP_SECRET");
-        Map<String, String> user = new HashMap<String, String>();
-        user.put("appCode", account.appAuth(appKeys).getCode());
-        user.put("loginName", "home" + System.nanoTime() % 1000000);
-        user.put("password", PASSWORD);
-        SignonReplyInfo session = account.register(user);
-        UtilsPersistence.setToken(session.getToken());
-        UtilsPersistence.setTokenTime(session.getTokenExpireTime(), session.getTokenCreateTime());
-        UtilsPersistence.setRefreshToken(session.getRefreshToken());
-        UtilsPersistence.setRefreshTokenTime(session.getRefreshTokenExpiredTime(), System.currentTimeMillis() / 1000);
-        UtilsPersistence.setCustomerId(session.getCustomerId());
+        signIn("home" + System.nanoTime() % 1000000);
         UtilsPersistence.setFlowFlag(false);
         UtilsPersistence.setAppFirstStart(false);
 
@@ -92,6 +78,38 @@ public final class SignedInHome {
         run();
         main.findViewById(R.id.body_center).performClick();
         page = open(MyDeviceHTMLActivity.class, main);
+    }
+
+    /** A new account of the cloud stand-in, its session stored as the login screen stores it. */
+    public static SignonReplyInfo signIn(String loginName) {
+        return signIn(loginName, null);
+    }
+
+    /** The same, with a mobile phone number on the account. */
+    public static SignonReplyInfo signIn(String loginName, String mobilePhone) {
+        HiCloudAccountService account = HiCloudServiceFactory.getHiCloudAccountService(new HiSDKInfo());
+        Map<String, String> appKeys = new HashMap<String, String>();
+        appKeys.put("appKey", "YOUR_APP_KEY");
+        appKeys.put("appSecret", "YOUR_APP_SECRET");
+        Map<String, String> user = new HashMap<String, String>();
+        user.put("appCode", account.appAuth(appKeys).getCode());
+        user.put("loginName", loginName);
+        user.put("password", PASSWORD);
+        user.put("mobilePhone", mobilePhone);
+        SignonReplyInfo session = account.register(user);
+        UtilsPersistence.setDemo(false);
+        UtilsPersistence.setToken(session.getToken());
+        UtilsPersistence.setTokenTime(session.getTokenExpireTime(), session.getTokenCreateTime());
+        UtilsPersistence.setRefreshToken(session.getRefreshToken());
+        UtilsPersistence.setRefreshTokenTime(session.getRefreshTokenExpiredTime(), System.currentTimeMillis() / 1000);
+        UtilsPersistence.setCustomerId(session.getCustomerId());
+        return session;
+    }
+
+    /** Binds the device to the signed-in account in the cloud. */
+    public static void bindInCloud(String wifiId, String deviceCode) {
+        cloud().createDeviceBind(wifiId, deviceCode, "Qingdao");
+        cloud().addUserDeviceBind(wifiId, "");
     }
 
     /** The cloud for this account. */
@@ -150,8 +168,7 @@ public final class SignedInHome {
 
     /** A device bound to this account in the cloud and, through the app's sync, in its DB. */
     public void bind(SimHome.Device device) {
-        cloud().createDeviceBind(device.wifiId, device.code, "Qingdao");
-        cloud().addUserDeviceBind(device.wifiId, "");
+        bindInCloud(device.wifiId, device.code);
         HisMainManager.getInstance().updateLocalBindDeviceList();
         run();
     }

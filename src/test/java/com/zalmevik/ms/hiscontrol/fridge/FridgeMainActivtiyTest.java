@@ -15,10 +15,10 @@ import android.widget.ListView;
 import com.zalmevik.hitv.hicloud.bean.global.HiSDKInfo;
 import com.zalmevik.hitv.hicloud.factory.HiCloudServiceFactory;
 import com.zalmevik.hitv.hicloud.service.FridgeService;
-import com.zalmevik.hitv.hicloud.service.HiCloudAccountService;
 import com.zalmevik.ms.control.R;
 import com.zalmevik.ms.hiscontrol.HisControlMainActivity;
 import com.zalmevik.ms.hiscontrol.db.DbDeviceInfoHelper;
+import com.zalmevik.ms.hiscontrol.deviceadd.SignedInHome;
 import com.zalmevik.ms.hiscontrol.device.DeviceInfo;
 import com.zalmevik.ms.hiscontrol.fridge.fooddata.DeviceFood;
 import com.zalmevik.ms.hiscontrol.fridge.fooddata.FoodBuyInfo;
@@ -29,8 +29,6 @@ import com.zalmevik.ms.hiscontrol.utils.UtilsAppInfo;
 import com.zalmevik.ms.hiscontrol.utils.UtilsPersistence;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import kankan.wheel.widget.WheelView;
@@ -56,14 +54,7 @@ public class FridgeMainActivtiyTest {
 	public void signedOnWithABoundFridge() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		UtilsAppInfo.appContext = app;
-		HiCloudAccountService account = HiCloudServiceFactory.getHiCloudAccountService(new HiSDKInfo());
-		Map<String, String> m = new HashMap<String, String>();
-		m.put("appKey", "key");
-		m.put("appSecret", "secret");
-		m.put("appCode", account.appAuth(m).code);
-		m.put("loginName", "cook" + System.nanoTime());
-		m.put("password", "secret1");
-		UtilsPersistence.setToken(account.register(m).token);
+		SignedInHome.signIn("cook" + System.nanoTime());
 		startApp();
 		// as the launcher and the device page leave it (MyDeviceHTMLActivity.FridgeFoodAddToList)
 		deviceId = "fridge" + System.nanoTime();

@@ -14,22 +14,18 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalmevik.hitv.hicloud.bean.account.SignonReplyInfo;
-import com.zalmevik.hitv.hicloud.bean.global.HiSDKInfo;
-import com.zalmevik.hitv.hicloud.service.HiCloudAccountService;
 import com.zalmevik.ms.control.R;
 import com.zalmevik.ms.hiscontrol.HisControlMainActivity;
 import com.zalmevik.ms.hiscontrol.account.AccountManager;
 import com.zalmevik.ms.hiscontrol.account.UserInfo;
 import com.zalmevik.ms.hiscontrol.areainfo.AreaInfoProvider;
+import com.zalmevik.ms.hiscontrol.deviceadd.SignedInHome;
 import com.zalmevik.ms.hiscontrol.utils.UtilsAppInfo;
 import com.zalmevik.ms.hiscontrol.utils.UtilsPersistence;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -72,19 +68,9 @@ public class UserActivityTest {
             }
         };
         // an account of the cloud stand-in, signed in as the login screen leaves it
-        HiCloudAccountService cloud = new HiCloudAccountService(new HiSDKInfo());
-        Map<String, String> m = new HashMap<String, String>();
-        m.put("appKey", "key");
-        m.put("appSecret", "secret");
-        m.put("appCode", cloud.appAuth(m).getCode());
         name = "user" + System.nanoTime();
         String phone = "139" + String.format("%08d", System.nanoTime() % 100000000);
-        m.put("loginName", name);
-        m.put("password", "secret1");
-        m.put("mobilePhone", phone);
-        SignonReplyInfo signon = cloud.register(m);
-        UtilsPersistence.setDemo(false);
-        UtilsPersistence.setToken(signon.getToken());
+        SignedInHome.signIn(name, phone);
         UserInfo info = new UserInfo();
         info.setUserName(name);
         info.setMobile(phone);
