@@ -1,5 +1,8 @@
 package com.zalmevik.ms.hiscontrol.account;
 
+import static com.zalmevik.ms.hiscontrol.deviceadd.SignedInHome.await;
+import static com.zalmevik.ms.hiscontrol.deviceadd.SignedInHome.awaitStart;
+import static com.zalmevik.ms.hiscontrol.deviceadd.SignedInHome.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +28,6 @@ import com.zalmevik.ms.hiscontrol.utils.UtilsPersistence;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -287,32 +288,6 @@ public class AccountJobsTest {
         Intent it = awaitStart(from);
         assertEquals(HisControlMainActivity.class.getName(), it.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, it.getFlags());
-    }
-
-    private static Intent awaitStart(Activity from) {
-        Intent[] it = { null };
-        await(() -> (it[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return it[0];
-    }
-
-    /** Lets the cloud calls' threads finish and their replies reach the screens. */
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 500; i++) {
-            if (done.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(int id) {

@@ -29,6 +29,7 @@ import com.zalmevik.ms.hiscontrol.utils.UtilsPersistence;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Test helper, not a test: a signed-in account on the home Wi-Fi of SimHome, the app started from
  * its launcher to the main screen and the device page opened from its tile. Cloud tasks run when
- * run() lets them. Its static helpers (sign-in, cloud, screens) serve other tests too.
+ * run() lets them. Its static helpers (sign-in, cloud, waiting, screens) serve other tests too.
  */
 public final class SignedInHome {
     public static final String PASSWORD = "secret1";
@@ -132,6 +133,29 @@ public final class SignedInHome {
 
     public static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Lets the cloud calls' threads finish and their replies reach the screens. */
+    public static void await(BooleanSupplier done) {
+        for (int i = 0; i < 500; i++) {
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Waits for {@code from} to start a screen; returns its intent. */
+    public static Intent awaitStart(Activity from) {
+        Intent[] it = { null };
+        await(() -> (it[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return it[0];
     }
 
     /** Starts the screen that {@code from} asked for, which must be of this type. */

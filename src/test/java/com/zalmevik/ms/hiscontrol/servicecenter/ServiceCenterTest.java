@@ -1,5 +1,10 @@
 package com.zalmevik.ms.hiscontrol.servicecenter;
 
+import static com.zalmevik.ms.hiscontrol.deviceadd.SignedInHome.await;
+import static com.zalmevik.ms.hiscontrol.deviceadd.SignedInHome.awaitStart;
+import static com.zalmevik.ms.hiscontrol.deviceadd.SignedInHome.cloud;
+import static com.zalmevik.ms.hiscontrol.deviceadd.SignedInHome.idle;
+import static com.zalmevik.ms.hiscontrol.deviceadd.SignedInHome.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,11 +26,8 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.zalmevik.hitv.hicloud.bean.global.HiSDKInfo;
 import com.zalmevik.hitv.hicloud.bean.wgapi.CrmArea;
 import com.zalmevik.hitv.hicloud.bean.wgapi.Task;
-import com.zalmevik.hitv.hicloud.factory.HiCloudServiceFactory;
-import com.zalmevik.hitv.hicloud.service.WgApiService;
 import com.zalmevik.ms.control.R;
 import com.zalmevik.ms.hiscontrol.HisControlMainActivity;
 import com.zalmevik.ms.hiscontrol.account.AccountManager;
@@ -40,7 +42,6 @@ import com.zalmevik.ms.hiscontrol.utils.UtilsPersistence;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -73,13 +74,13 @@ public class ServiceCenterTest {
         AccountManager.accountListener l = (msg, error) -> event[0] = msg;
         AccountManager.addAccoutListener(l);
         AccountManager.getUniqueInstance().register(phone, "secret1", null, "1", phone);
-        await(() -> event[0] == AccountManager.MSG_USER_REGISTE_SUCCESS ? true : null);
+        await(() -> event[0] == AccountManager.MSG_USER_REGISTE_SUCCESS);
         AccountManager.rmAccountListener(l);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         set(login, R.id.username, phone);
         set(login, R.id.password, "secret1");
         login.findViewById(R.id.login).performClick();
-        Intent mainIntent = await(() -> shadowOf(login).getNextStartedActivity());
+        Intent mainIntent = awaitStart(login);
         UtilsPersistence.setFlowFlag(false); // consent given and guide seen before
         UtilsPersistence.setAppFirstStart(false);
         ShadowPausedAsyncTask.overrideExecutor(background);
@@ -279,45 +280,10 @@ public class ServiceCenterTest {
         return dialog;
     }
 
-    private static WgApiService cloud() {
-        HiSDKInfo info = new HiSDKInfo();
-        info.setToken(UtilsPersistence.getToken());
-        return HiCloudServiceFactory.getWgApiService(info);
-    }
-
     private void run() {
         idle();
         background.runAll();
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the sign-in threads finish and their replies reach the screens. */
-    private static <T> T await(Supplier<T> done) {
-        for (int i = 0; i < 500; i++) {
-            T result = done.get();
-            if (result != null) {
-                return result;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, next).setup().get();
-        idle();
-        return activity;
     }
 
     private static void set(Activity a, int id, String value) {
