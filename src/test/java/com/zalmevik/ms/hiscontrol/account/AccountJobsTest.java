@@ -98,13 +98,7 @@ public class AccountJobsTest {
         RegisterActivity reg = start(RegisterActivity.class, new Intent().putExtra("Register", true));
         set(reg, R.id.phone, phone);
         await(() -> reg.findViewById(R.id.img_check_name).getVisibility() == View.VISIBLE);
-        reg.findViewById(R.id.btn_checksum).performClick();
-        set(reg, R.id.checksum, smsCode(phone));
-        reg.findViewById(R.id.btn_next).performClick();
-        PasswordActivity pwd = start(PasswordActivity.class, awaitStart(reg));
-        password(pwd, "secret1", "secret1");
-        pwd.findViewById(R.id.btn_finish).performClick();
-        assertMainScreen(pwd);
+        smsCodeThenPassword(reg, phone, "secret1");
         assertEquals(phone, UtilsPersistence.getLoginName());
     }
 
@@ -126,13 +120,7 @@ public class AccountJobsTest {
         account(phone, "oldpwd1");
         RegisterActivity reg = start(RegisterActivity.class, new Intent().putExtra("FindPassword", true));
         set(reg, R.id.phone, phone);
-        reg.findViewById(R.id.btn_checksum).performClick();
-        set(reg, R.id.checksum, smsCode(phone));
-        reg.findViewById(R.id.btn_next).performClick();
-        PasswordActivity pwd = start(PasswordActivity.class, awaitStart(reg));
-        password(pwd, "newpwd1", "newpwd1");
-        pwd.findViewById(R.id.btn_finish).performClick();
-        assertMainScreen(pwd);
+        smsCodeThenPassword(reg, phone, "newpwd1");
         assertFalse(UtilsPersistence.isDemo());
     }
 
@@ -231,6 +219,17 @@ public class AccountJobsTest {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         screens.add(c);
         return c.get();
+    }
+
+    /** Asks for the texted code, enters it and the new password; the main screen follows. */
+    private void smsCodeThenPassword(RegisterActivity reg, String phone, String password) {
+        reg.findViewById(R.id.btn_checksum).performClick();
+        set(reg, R.id.checksum, smsCode(phone));
+        reg.findViewById(R.id.btn_next).performClick();
+        PasswordActivity pwd = start(PasswordActivity.class, awaitStart(reg));
+        password(pwd, password, password);
+        pwd.findViewById(R.id.btn_finish).performClick();
+        assertMainScreen(pwd);
     }
 
     private static void login(LoginActivity login, String name, String password) {
