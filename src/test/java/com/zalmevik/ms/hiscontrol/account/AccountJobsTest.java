@@ -1,5 +1,8 @@
 package com.zalmevik.ms.hiscontrol.account;
 
+import static com.zalmevik.ms.hiscontrol.deviceadd.SignedInHome.await;
+import static com.zalmevik.ms.hiscontrol.deviceadd.SignedInHome.awaitStart;
+import static com.zalmevik.ms.hiscontrol.deviceadd.SignedInHome.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +28,6 @@ import com.zalmevik.ms.hiscontrol.utils.UtilsPersistence;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -97,13 +98,7 @@ public class AccountJobsTest {
         RegisterActivity reg = start(RegisterActivity.class, new Intent().putExtra("Register", true));
         set(reg, R.id.phone, phone);
         await(() -> reg.findViewById(R.id.img_check_name).getVisibility() == View.VISIBLE);
-        reg.findViewById(R.id.btn_checksum).performClick();
-        set(reg, R.id.checksum, smsCode(phone));
-        reg.findViewById(R.id.btn_next).performClick();
-        PasswordActivity pwd = start(PasswordActivity.class, awaitStart(reg));
-        password(pwd, "secret1", "secret1");
-        pwd.findViewById(R.id.btn_finish).performClick();
-        assertMainScreen(pwd);
+        smsCodeThenPassword(reg, phone, "secret1");
         assertEquals(phone, UtilsPersistence.getLoginName());
     }
 
@@ -125,13 +120,7 @@ public class AccountJobsTest {
         account(phone, "oldpwd1");
         RegisterActivity reg = start(RegisterActivity.class, new Intent().putExtra("FindPassword", true));
         set(reg, R.id.phone, phone);
-        reg.findViewById(R.id.btn_checksum).performClick();
-        set(reg, R.id.checksum, smsCode(phone));
-        reg.findViewById(R.id.btn_next).performClick();
-        PasswordActivity pwd = start(PasswordActivity.class, awaitStart(reg));
-        password(pwd, "newpwd1", "newpwd1");
-        pwd.findViewById(R.id.btn_finish).performClick();
-        assertMainScreen(pwd);
+        smsCodeThenPassword(reg, phone, "newpwd1");
         assertFalse(UtilsPersistence.isDemo());
     }
 
@@ -232,6 +221,17 @@ public class AccountJobsTest {
         return c.get();
     }
 
+    /** Asks for the texted code, enters it and the new password; the main screen follows. */
+    private void smsCodeThenPassword(RegisterActivity reg, String phone, String password) {
+        reg.findViewById(R.id.btn_checksum).performClick();
+        set(reg, R.id.checksum, smsCode(phone));
+        reg.findViewById(R.id.btn_next).performClick();
+        PasswordActivity pwd = start(PasswordActivity.class, awaitStart(reg));
+        password(pwd, password, password);
+        pwd.findViewById(R.id.btn_finish).performClick();
+        assertMainScreen(pwd);
+    }
+
     private static void login(LoginActivity login, String name, String password) {
         set(login, R.id.username, name);
         set(login, R.id.password, password);
@@ -287,32 +287,6 @@ public class AccountJobsTest {
         Intent it = awaitStart(from);
         assertEquals(HisControlMainActivity.class.getName(), it.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, it.getFlags());
-    }
-
-    private static Intent awaitStart(Activity from) {
-        Intent[] it = { null };
-        await(() -> (it[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return it[0];
-    }
-
-    /** Lets the cloud calls' threads finish and their replies reach the screens. */
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 500; i++) {
-            if (done.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(int id) {

@@ -29,6 +29,7 @@ import com.zalmevik.ms.hiscontrol.utils.UtilsPersistence;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Test helper, not a test: a signed-in account on the home Wi-Fi of SimHome, the app started from
  * its launcher to the main screen and the device page opened from its tile. Cloud tasks run when
- * run() lets them.
+ * run() lets them. Its static helpers (sign-in, cloud, waiting, screens) serve other tests too.
  */
 public final class SignedInHome {
     public static final String PASSWORD = "secret1";
@@ -69,21 +70,7 @@ public final class SignedInHome {
         shadowOf(wifiManager).setConnectionInfo(wifi);
         wifiManager.setWifiEnabled(true);
 
-        HiSDKInfo info = new HiSDKInfo();
-        HiCloudAccountService account = HiCloudServiceFactory.getHiCloudAccountService(info);
-        Map<String, String> appKeys = new HashMap<String, String>();
-        appKeys.put("appKey", "YOUR_APP_KEY");
-        appKeys.put("appSecret", "YOUR_APP_SECRET");
-        Map<String, String> user = new HashMap<String, String>();
-        user.put("appCode", account.appAuth(appKeys).getCode());
-        user.put("loginName", "home" + System.nanoTime() % 1000000);
-        user.put("password", PASSWORD);
-        SignonReplyInfo session = account.register(user);
-        UtilsPersistence.setToken(session.getToken());
-        UtilsPersistence.setTokenTime(session.getTokenExpireTime(), session.getTokenCreateTime());
-        UtilsPersistence.setRefreshToken(session.getRefreshToken());
-        UtilsPersistence.setRefreshTokenTime(session.getRefreshTokenExpiredTime(), System.currentTimeMillis() / 1000);
-        UtilsPersistence.setCustomerId(session.getCustomerId());
+        signIn("home" + System.nanoTime() % 1000000);
         UtilsPersistence.setFlowFlag(false);
         UtilsPersistence.setAppFirstStart(false);
 
@@ -92,6 +79,38 @@ public final class SignedInHome {
         run();
         main.findViewById(R.id.body_center).performClick();
         page = open(MyDeviceHTMLActivity.class, main);
+    }
+
+    /** A new account of the cloud stand-in, its session stored as the login screen stores it. */
+    public static SignonReplyInfo signIn(String loginName) {
+        return signIn(loginName, null);
+    }
+
+    /** The same, with a mobile phone number on the account. */
+    public static SignonReplyInfo signIn(String loginName, String mobilePhone) {
+        HiCloudAccountService account = HiCloudServiceFactory.getHiCloudAccountService(new HiSDKInfo());
+        Map<String, String> appKeys = new HashMap<String, String>();
+        appKeys.put("appKey", "YOUR_APP_KEY");
+        appKeys.put("appSecret", "YOUR_APP_SECRET");
+        Map<String, String> user = new HashMap<String, String>();
+        user.put("appCode", account.appAuth(appKeys).getCode());
+        user.put("loginName", loginName);
+        user.put("password", PASSWORD);
+        user.put("mobilePhone", mobilePhone);
+        SignonReplyInfo session = account.register(user);
+        UtilsPersistence.setDemo(false);
+        UtilsPersistence.setToken(session.getToken());
+        UtilsPersistence.setTokenTime(session.getTokenExpireTime(), session.getTokenCreateTime());
+        UtilsPersistence.setRefreshToken(session.getRefreshToken());
+        UtilsPersistence.setRefreshTokenTime(session.getRefreshTokenExpiredTime(), System.currentTimeMillis() / 1000);
+        UtilsPersistence.setCustomerId(session.getCustomerId());
+        return session;
+    }
+
+    /** Binds the device to the signed-in account in the cloud. */
+    public static void bindInCloud(String wifiId, String deviceCode) {
+        cloud().createDeviceBind(wifiId, deviceCode, "Qingdao");
+        cloud().addUserDeviceBind(wifiId, "");
     }
 
     /** The cloud for this account. */
@@ -114,6 +133,29 @@ public final class SignedInHome {
 
     public static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Lets the cloud calls' threads finish and their replies reach the screens. */
+    public static void await(BooleanSupplier done) {
+        for (int i = 0; i < 500; i++) {
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Waits for {@code from} to start a screen; returns its intent. */
+    public static Intent awaitStart(Activity from) {
+        Intent[] it = { null };
+        await(() -> (it[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return it[0];
     }
 
     /** Starts the screen that {@code from} asked for, which must be of this type. */
@@ -150,8 +192,7 @@ public final class SignedInHome {
 
     /** A device bound to this account in the cloud and, through the app's sync, in its DB. */
     public void bind(SimHome.Device device) {
-        cloud().createDeviceBind(device.wifiId, device.code, "Qingdao");
-        cloud().addUserDeviceBind(device.wifiId, "");
+        bindInCloud(device.wifiId, device.code);
         HisMainManager.getInstance().updateLocalBindDeviceList();
         run();
     }
