@@ -8,13 +8,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -27,8 +36,10 @@ import com.zalmevik.ms.hiscontrol.account.LoginActivity;
 import com.zalmevik.ms.hiscontrol.configs.ConfigDevice;
 import com.zalmevik.ms.hiscontrol.db.DbDeviceInfoHelper;
 import com.zalmevik.ms.hiscontrol.device.DeviceInfo;
+import com.zalmevik.ms.hiscontrol.device.JniInterface;
 import com.zalmevik.ms.hiscontrol.deviceadd.MyDeviceHTMLActivity;
 import com.zalmevik.ms.hiscontrol.deviceadd.SignedInHome;
+import com.zalmevik.ms.hiscontrol.devicesim.SimHome;
 import com.zalmevik.ms.hiscontrol.dialog.DialogFlow;
 import com.zalmevik.ms.hiscontrol.hisdk.HttpDeviceBindList;
 import com.zalmevik.ms.hiscontrol.hisdk.HttpMsgChannel;
@@ -37,10 +48,14 @@ import com.zalmevik.ms.hiscontrol.infocenter.HisInfoCenterActivity;
 import com.zalmevik.ms.hiscontrol.servicecenter.HtmlActivity;
 import com.zalmevik.ms.hiscontrol.servicecenter.ServiceCenterActivity;
 import com.zalmevik.ms.hiscontrol.settings.SettingsMainActivity;
+import com.zalmevik.ms.hiscontrol.upgrade.DownloadService;
+import com.zalmevik.ms.hiscontrol.upgrade.DownloadServiceTest;
+import com.zalmevik.ms.hiscontrol.upgrade.NewVersion;
 import com.zalmevik.ms.hiscontrol.utils.UtilsAppInfo;
 import com.zalmevik.ms.hiscontrol.utils.UtilsPersistence;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -57,6 +72,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +95,7 @@ public class HisControlMainActivityTest {
 		HttpRefreshTokenAll.getInstance().cancleGettingData();
 		HttpDeviceBindList.getInstance().cancleGettingData();
 		HttpMsgChannel.getInstance().cancleGettingData();
+		System.getProperties().keySet().removeIf(k -> k.toString().startsWith("hicloud.upgrade."));
 	}
 
 	private static HisControlMainActivity launch() {
@@ -324,6 +341,85 @@ public class HisControlMainActivityTest {
 			idle();
 		}
 		assertEquals("Qingdao", UtilsPersistence.getCity());
+		main.finish();
+	}
+
+	@Test
+	public void j5UpgradeCheckShowsTheRedDotAForcedOneHandsTheDownloadToDownloadService() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		DownloadServiceTest.resetUpgrade(app);
+		SignedInHome.signIn("upgr" + System.nanoTime() % 100000);
+		laterStart();
+		DownloadServiceTest.offer("http://127.0.0.1:9/app.apk", "0123", 1024);
+		HisControlMainActivity main = launch();
+		SignedInHome.idleFor(1000);
+		background.runAll();
+		idle();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.update_red_dot).getVisibility());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof UpgradeForceDialog);
+		main.finish();
+
+		System.setProperty("hicloud.upgrade.force", "true");
+		List<Message> toService = new ArrayList<Message>();
+		Messenger service = new Messenger(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				toService.add(Message.obtain(msg));
+			}
+		});
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, DownloadService.class), service.getBinder());
+		main = launch();
+		SignedInHome.idleFor(1000);
+		background.runAll();
+		idle();
+		Dialog force = ShadowDialog.getLatestDialog();
+		assertTrue(force instanceof UpgradeForceDialog && force.isShowing());
+		force.findViewById(R.id.btn_ok).performClick();
+		force.findViewById(R.id.btn_confirm).performClick(); // on mobile data the traffic question comes first
+		idle();
+		List<Intent> started = shadowOf(app).getAllStartedServices(); // Robolectric lists the binding too
+		assertEquals(2, started.size());
+		assertEquals(DownloadService.class.getName(), started.get(0).getComponent().getClassName());
+		assertEquals(22, toService.get(0).what);
+		assertEquals("3.1", ((NewVersion) ((Bundle) toService.get(0).obj).getSerializable("HISCTL_UPGRADE")).getVername());
+		main.finish();
+	}
+
+	/** Sets the Wi-Fi state and broadcasts the change as the system does. */
+	private static void wifi(boolean connected) {
+		NetworkInfo info = ShadowNetworkInfo.newInstance(
+				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true,
+				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+				.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
+		idle();
+	}
+
+	@Test
+	public void j5WifiLostStopsTheDeviceStackAndClearsItsListsWifiBackRestartsIt() {
+		SimHome.reset();
+		laterStart();
+		validRefreshToken();
+		HisControlMainActivity main = launch();
+		SignedInHome.idleFor(1000);
+		SignedInHome.appliancesOnline();
+		idle();
+		HisMainManager.getInstance().updateDeviceList();
+		assertEquals(2, HisMainManager.deviceList.size());
+		assertEquals(2, HisMainManager.deviceListNeedBind.size());
+
+		wifi(false);
+		background.runAll();
+		assertTrue(HisMainManager.deviceList.isEmpty());
+		assertTrue(HisMainManager.deviceListNeedBind.isEmpty());
+		assertEquals(0, JniInterface.getDeviceList().length); // the stack is finished
+
+		wifi(true);
+		assertEquals(2, JniInterface.getDeviceList().length);
 		main.finish();
 	}
 }
