@@ -1,13 +1,20 @@
 // Stands in for the WeChat SDK (sign-in and sharing through the WeChat app, which is not served here).
-// The API it makes finds no WeChat app: nothing registers or is sent, and no sign-in ever happens.
-// A sign-in response handed to the app's entry screen in its intent is still read and dispatched.
+// The API it makes finds no WeChat app unless the system property wechat.installed is true: then it
+// plays the WeChat app. It registers, writes each share's scene and text to the log (tag WeChatStandIn)
+// and answers a sign-in request by opening the app's <package>.wxapi.WXEntryActivity with a new code.
+// A sign-in response handed to the app's entry screen in its intent is read and dispatched.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXTextObject;
+
+import java.util.UUID;
 
 public final class WXAPIFactory {
     /** Intent extras of a sign-in response: errCode (int), errStr and code (String). */
@@ -22,25 +29,37 @@ public final class WXAPIFactory {
         return createWXAPI(context, appId, true);
     }
 
-    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+    public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
         return new IWXAPI() {
             public boolean registerApp(String id) {
-                return false;
+                return isWXAppInstalled();
             }
 
             public void unregisterApp() {
             }
 
             public boolean sendReq(BaseReq req) {
-                return false;
+                if (!isWXAppInstalled()) {
+                    return false;
+                } else if (req instanceof SendMessageToWX.Req) {
+                    SendMessageToWX.Req share = (SendMessageToWX.Req) req;
+                    Log.i("WeChatStandIn", "share to scene " + share.scene + ": "
+                            + ((WXTextObject) share.message.mediaObject).text);
+                } else if (req instanceof SendAuth.Req) {
+                    String pkg = context.getPackageName();
+                    context.startActivity(new Intent().setClassName(pkg, pkg + ".wxapi.WXEntryActivity")
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra(EXTRA_ERR_CODE, 0)
+                            .putExtra(EXTRA_CODE, UUID.randomUUID().toString()));
+                }
+                return true;
             }
 
             public boolean isWXAppInstalled() {
-                return false;
+                return Boolean.getBoolean("wechat.installed");
             }
 
             public int getWXAppSupportAPI() {
-                return 0;
+                return isWXAppInstalled() ? 0x21020001 : 0; // the first level that shares to the timeline
             }
 
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {

@@ -64,6 +64,7 @@ public class AccountJobsTest {
         for (ActivityController<?> c : screens) {
             c.pause().stop();
         }
+        System.clearProperty("wechat.installed");
     }
 
     @Test
@@ -127,9 +128,8 @@ public class AccountJobsTest {
     @Test
     public void partnerCallbackSignsOn() {
         LoginActivity login = start(LoginActivity.class, null);
+        // the network check runs the device's ping, which .ci/run puts in place
         login.findViewById(R.id.btn_qq).performClick();
-        // the ping of the network check can't run here; what it starts when it succeeds:
-        AccountManager.getUniqueInstance().getBinders();
         Activity oauth = start(OAuthLoginActivity.class, awaitStart(login));
         WebView web = (WebView) ((ViewGroup) oauth.findViewById(android.R.id.content)).getChildAt(0);
         String page = shadowOf(web).getLastLoadedUrl();
@@ -150,6 +150,17 @@ public class AccountJobsTest {
         WXEntryActivity wx = start(WXEntryActivity.class, refused);
         assertEquals("登录失败:denied", toast());
         assertTrue(wx.isFinishing());
+    }
+
+    @Test
+    public void weChatSignsOn() {
+        System.setProperty("wechat.installed", "true");
+        LoginActivity login = start(LoginActivity.class, null);
+        login.findViewById(R.id.btn_wechat).performClick();
+        // the WeChat app answers with a code at the app's entry screen
+        Intent answer = awaitStart(login);
+        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+        assertMainScreen(start(WXEntryActivity.class, answer));
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import java.util.List;
+
 import com.zalmevik.ms.control.R;
 import com.zalmevik.ms.hiscontrol.deviceadd.SignedInHome;
 import com.zalmevik.ms.hiscontrol.devicesim.SimHome;
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** J24: diagnosis of the air conditioner from the page, its 65 checks, the summary and the next screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +39,7 @@ public class DiagnosisActivityTest {
     @After
     public void tearDown() {
         System.clearProperty(FAULTS);
+        System.clearProperty("wechat.installed");
         home.close();
     }
 
@@ -60,8 +64,10 @@ public class DiagnosisActivityTest {
         assertEquals("0" + unit, text(screen, R.id.total_info_3_tv));
         assertEquals(screen.getString(R.string.diagnosis_stop_ok), text(screen, R.id.diagnosis_result));
         screen.findViewById(R.id.dignosis_right).performClick();
-        assertEquals(ServiceShareActivity.class.getName(),
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        System.setProperty("wechat.installed", "true");
+        open(ServiceShareActivity.class, screen).findViewById(R.id.share_wechat_friend).performClick();
+        List<ShadowLog.LogItem> shares = ShadowLog.getLogsForTag("WeChatStandIn");
+        assertEquals("share to scene 1: " + screen.getString(R.string.diagnosis_ok_mine), shares.get(shares.size() - 1).msg);
     }
 
     @Test

@@ -12,12 +12,16 @@ import com.zalmevik.ms.hiscontrol.db.DbInfoHelper;
 import com.zalmevik.ms.hiscontrol.infocenter.HisInfoCenterActivity.SharpJavaScript;
 import com.zalmevik.ms.hiscontrol.utils.UtilsAppInfo;
 
+import java.util.List;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J33: the info centre page's calls on its "sharp" bridge. */
@@ -26,6 +30,11 @@ public class HisInfoCenterActivityTest {
 
 	private static JSONObject first(SharpJavaScript sharp) throws Exception {
 		return new JSONObject(sharp.android_getLocalMsgList()).getJSONArray("infoList").getJSONObject(0);
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("wechat.installed");
 	}
 
 	@Test
@@ -60,6 +69,10 @@ public class HisInfoCenterActivityTest {
 		sharp.android_share("Filter: Clean the filter", false);
 		// the WeChat stand-in finds no WeChat app
 		assertEquals("\u60a8\u8fd8\u672a\u5b89\u88c5\u5fae\u4fe1\u5ba2\u6237\u7aef", ShadowToast.getTextOfLatestToast());
+		System.setProperty("wechat.installed", "true"); // now it plays the WeChat app
+		sharp.android_share("Filter: Clean the filter", false);
+		List<ShadowLog.LogItem> shares = ShadowLog.getLogsForTag("WeChatStandIn");
+		assertEquals("share to scene 0: Filter: Clean the filter", shares.get(shares.size() - 1).msg);
 
 		sharp.android_deleteMsg("m1");
 		assertEquals("", sharp.android_getLocalMsgList());
