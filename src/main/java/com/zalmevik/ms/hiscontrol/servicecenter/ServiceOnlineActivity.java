@@ -230,7 +230,7 @@ public class ServiceOnlineActivity extends Activity implements OnClickListener {
 		UserInfo userInfo = AccountManager.getUniqueInstance().checkoutUserInfo();
 		if(TextUtils.isEmpty(CustomerInfo.customerName)&&!TextUtils.isEmpty(userInfo.getUserName()))
 		{
-			CustomerInfo.customerName = userInfo.getNickname();
+			CustomerInfo.customerName = userInfo.getUserName();
 		}
 		if(TextUtils.isEmpty(CustomerInfo.telephone)&&!TextUtils.isEmpty(userInfo.getMobile()))
 		{
@@ -475,13 +475,13 @@ public class ServiceOnlineActivity extends Activity implements OnClickListener {
 	}
 	
 	/**
-	 * Checks fields in screen order and toasts only the first empty one. The city check looks at
+	 * Checks the shown fields in screen order and toasts only the first empty one. The city check looks at
 	 * the shown text, so a pick that was cleared after a failed lookup counts as missing. Returns
 	 * true only after the draft has been persisted.
 	 */
 	private boolean saveData(boolean justSave)
 	{
-		if(TextUtils.isEmpty(service_item1_wifiid_edit.getText().toString()))
+		if(service_item1_wifiid_ll.getVisibility()==View.VISIBLE&&TextUtils.isEmpty(service_item1_wifiid_edit.getText().toString()))
 		{
 			UtilsHelper.onShowToast(mContext, R.string.service_save_empty_code);
 		}else if(TextUtils.isEmpty(service_item1_desc_edit.getText().toString()))

@@ -179,6 +179,8 @@ public class ServiceCenterTest {
     public void theFirstEmptyFieldIsRefusedWhileSaveKeepsTheDraft() {
         ServiceOnlineActivity online = booking(signIn());
         online.findViewById(R.id.protect).performClick();
+        online.findViewById(R.id.service_upload).performClick();
+        assertEquals(online.getString(R.string.service_save_empty_code), toast());
         set(online, R.id.service_item1_wifiid_edit, "bx0001");
         set(online, R.id.service_item2_name, "Li Lei");
         online.findViewById(R.id.service_upload).performClick();
@@ -191,6 +193,21 @@ public class ServiceCenterTest {
         online.findViewById(R.id.service_save).performClick();
         assertEquals(online.getString(R.string.service_save_ok), toast());
         assertEquals("Li Lei", UtilsPersistence.getServiceData_Name());
+    }
+
+    @Test
+    public void anInstallNeedsNoDeviceCodeAndTakesTheUserName() {
+        ServiceOnlineActivity online = booking(signIn());
+        assertEquals(phone, text(online, R.id.service_item2_name)); // the account has no nickname
+        set(online, R.id.service_item1_desc_edit, "New air conditioner");
+        set(online, R.id.service_item2_address, "No. 8");
+        area(online, "山东省", "青岛市", "市南区", "香港中路");
+        online.findViewById(R.id.service_item3_time_infos).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        online.findViewById(R.id.service_upload).performClick();
+        run();
+        assertEquals(online.getString(R.string.service_upload_ok), toast());
+        assertEquals("1", cloud().repirTaskQuery("", "", "").getTasks().get(0).getServiceType());
     }
 
     @Test
