@@ -1,6 +1,7 @@
 // Stands in for the maker's cloud SDK and its device gateway server, which can't be had: device
 // bindings, timers, repair bookings and the service area list, kept in the process's in-memory
-// Cloud. A device's last status is what it reported as the setting status.<wifiId>.
+// Cloud. A device's last status is what it reported as the setting status.<wifiId>; a booking's
+// step is the setting repair.step.<deviceId> or repair.step.
 package com.zalmevik.hitv.hicloud.service;
 
 import android.util.Log;
@@ -27,6 +28,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -199,7 +201,7 @@ public class WgApiService {
         return r;
     }
 
-    /** Books a repair; it stands at the first of the repair steps named in cloud.json. */
+    /** Books a repair at the first of the repair steps named in cloud.json. */
     public BaseInfo repirTaskInsert(HashMap<String, String> map) {
         BaseInfo r = new BaseInfo();
         if (signedOn(r)) {
@@ -238,10 +240,23 @@ public class WgApiService {
         return areas(regionId);
     }
 
-    /** The customer's repair bookings; the three filters are sent empty. */
+    /**
+     * The customer's repair bookings; the three filters are sent empty. The service staff's part:
+     * each booking stands at the step (1 = booked) that the setting repair.step.<deviceId>, else
+     * repair.step, names.
+     */
     public RepirTaskQueryReplay repirTaskQuery(String deviceId, String startDate, String endDate) {
         RepirTaskQueryReplay r = new RepirTaskQueryReplay();
         if (signedOn(r)) {
+            for (Task t : CLOUD.tasks(customerId)) {
+                String step = CLOUD.setting("repair.step." + t.deviceId);
+                step = step.isEmpty() ? CLOUD.setting("repair.step") : step;
+                int n = Math.max(1, Math.min(Integer.parseInt(step), t.allStatusList.size()));
+                if (n != t.statusList.size()) {
+                    t.statusList = new ArrayList<RepairStatus>(t.allStatusList.subList(0, n));
+                    t.updateDate = System.currentTimeMillis();
+                }
+            }
             r.tasks.addAll(CLOUD.tasks(customerId));
         }
         return r;

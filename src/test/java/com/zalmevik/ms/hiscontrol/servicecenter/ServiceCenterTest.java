@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -96,6 +97,7 @@ public class ServiceCenterTest {
         HttpRefreshTokenAll.getInstance().cancleGettingData();
         HttpDeviceBindList.getInstance().cancleGettingData();
         HttpMsgChannel.getInstance().cancleGettingData();
+        System.clearProperty("hicloud.repair.step.bx0001");
     }
 
     @Test
@@ -148,18 +150,18 @@ public class ServiceCenterTest {
         assertTrue(online.isFinishing());
 
         // the service staff carry the repair through all its steps
+        System.setProperty("hicloud.repair.step.bx0001", "4");
         Task task = cloud().repirTaskQuery("", "", "").getTasks().get(0);
         assertEquals("2", task.getServiceType());
-        task.statusList = task.allStatusList;
         center.findViewById(R.id.sale_progress).performClick();
         ServiceProgressActivity progress = open(ServiceProgressActivity.class, center);
         run();
         ListView list = progress.findViewById(R.id.diagnosis_listview);
-        View row = list.getAdapter().getView(0, null, list);
+        View row = list.getChildAt(0);
         assertEquals("Kitchen fridge", text(row, R.id.service_progress_name));
         assertEquals("" + task.getId(), text(row, R.id.service_progress_taskid));
         assertEquals(center.getString(R.string.service_to_evaluate), text(row, R.id.service_progress_evaluationtv));
-        row.findViewById(R.id.service_img).performClick();
+        tap(row, row.findViewById(R.id.service_progress_comment));
         ServiceEvaluationActivity evaluation = open(ServiceEvaluationActivity.class, progress);
         ((RatingBar) evaluation.findViewById(R.id.evaluation_ratingbar)).setRating(5);
         set(evaluation, R.id.evaluation_tv, "Quick and tidy");
@@ -300,6 +302,19 @@ public class ServiceCenterTest {
     private void run() {
         idle();
         background.runAll();
+        idle();
+    }
+
+    /** A finger's tap on the row at the middle of one of its views. */
+    private static void tap(View row, View v) {
+        int[] at = new int[2];
+        int[] rowAt = new int[2];
+        v.getLocationInWindow(at);
+        row.getLocationInWindow(rowAt);
+        float x = at[0] - rowAt[0] + v.getWidth() / 2f;
+        float y = at[1] - rowAt[1] + v.getHeight() / 2f;
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 
