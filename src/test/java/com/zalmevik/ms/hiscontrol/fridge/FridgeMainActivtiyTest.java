@@ -56,8 +56,9 @@ public class FridgeMainActivtiyTest {
 		UtilsAppInfo.appContext = app;
 		SignedInHome.signIn("cook" + System.nanoTime());
 		startApp();
-		// as the launcher and the device page leave it (MyDeviceHTMLActivity.FridgeFoodAddToList)
-		deviceId = "fridge" + System.nanoTime();
+		// as the launcher and the device page leave it (MyDeviceHTMLActivity.FridgeFoodAddToList),
+		// bound with the code on its label, in upper case
+		deviceId = "ZBFR" + System.nanoTime();
 		HisControlMainActivity.mDbDeviceInfoHelper = new DbDeviceInfoHelper(app);
 		DeviceInfo fridge = new DeviceInfo();
 		fridge.dev_wifiId = WIFI_ID;

@@ -181,9 +181,8 @@ public class FoodManager{
     public DeviceFood getDeviceFood(String devId) {
         if (devId != null) {
             for (DeviceFood device : mDeviceFood) {
-                // Only the stored id is lowercased, so devId must already be lowercase to match. A
-                // null devId returns null.
-                if (devId.startsWith(device.deviceId.toLowerCase())) {
+                // Both ids are lowercased, so case does not matter. A null devId returns null.
+                if (devId.toLowerCase().startsWith(device.deviceId.toLowerCase())) {
                     return device;
                 }
             }
