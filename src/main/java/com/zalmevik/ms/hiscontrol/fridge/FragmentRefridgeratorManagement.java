@@ -63,6 +63,7 @@ public class FragmentRefridgeratorManagement extends Fragment {
 	private FrgCtrlLogicHandler frgCtrlLogicHandler = new FrgCtrlLogicHandler();
 
 	private FrameLayout mLayout;
+	private WebViewClient mWebViewClient;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -114,7 +115,7 @@ public class FragmentRefridgeratorManagement extends Fragment {
 			}
 		});
 		mWebView.getSettings().setLoadsImagesAutomatically(true);
-		mWebView.setWebViewClient(new WebViewClient() {
+		mWebView.setWebViewClient(mWebViewClient = new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				Log.d(UtilsLog.HTML_JS_BX_TAG, "onPageFinished");
@@ -542,6 +543,9 @@ public class FragmentRefridgeratorManagement extends Fragment {
 
 	@Override
 	public void onResume() {
+		// onStop removed these
+		mWebView.setWebViewClient(mWebViewClient);
+		initHandler();
 		mWebView.onResume();
 		Log.v(TAG, "mWebView.onResume");
 		super.onResume();

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -79,8 +80,11 @@ public class FridgeMainActivtiyTest {
 		final DeviceFood fridge = FoodComm.getDeviceFood();
 		waitFor(() -> fridge.mFoodFridge.get(0).mFoodList.size() == 1);
 
-		controller.pause().resume(); // back from AddFood
+		controller.pause().stop().restart().resume(); // back from AddFood
+		UtilsPersistence.setToken(UtilsPersistence.getToken()); // the token updated
 		idle();
+		assertEquals("javascript:native_callback_setCustomerId('" + UtilsPersistence.getCustomerId() + "')",
+				shadowOf((WebView) main.findViewById(R.id.fridgewebview)).getLastLoadedUrl());
 		GridView grid = main.findViewById(R.id.MyGridView);
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals(name, FoodComm.getFoodName((FoodInfo) grid.getAdapter().getItem(0)));
