@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.zalmevik.hitv.hicloud.bean.global.HiSDKInfo;
 import com.zalmevik.hitv.hicloud.factory.HiCloudServiceFactory;
@@ -75,6 +76,11 @@ public class FridgeMainActivtiyTest {
 		main.findViewById(R.id.tab2).performClick();
 		main.findViewById(R.id.bottomadd).performClick();
 		AddFood add = (AddFood) start(main, AddFood.class);
+		TabHost tabs = add.findViewById(android.R.id.tabhost);
+		add.mViewPager.setCurrentItem(2); // swiped
+		assertEquals(2, tabs.getCurrentTab());
+		tabs.getTabWidget().getChildTabViewAt(0).performClick();
+		assertEquals(0, add.mViewPager.getCurrentItem());
 		String name = pickFirstMaterial(add);
 		((LinearLayout) add.findViewById(R.id.room)).getChildAt(0).performClick();
 		final DeviceFood fridge = FoodComm.getDeviceFood();
