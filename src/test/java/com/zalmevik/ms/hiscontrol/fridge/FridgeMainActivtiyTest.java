@@ -8,9 +8,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.zalmevik.hitv.hicloud.bean.global.HiSDKInfo;
 import com.zalmevik.hitv.hicloud.factory.HiCloudServiceFactory;
@@ -56,8 +58,9 @@ public class FridgeMainActivtiyTest {
 		UtilsAppInfo.appContext = app;
 		SignedInHome.signIn("cook" + System.nanoTime());
 		startApp();
-		// as the launcher and the device page leave it (MyDeviceHTMLActivity.FridgeFoodAddToList)
-		deviceId = "fridge" + System.nanoTime();
+		// as the launcher and the device page leave it (MyDeviceHTMLActivity.FridgeFoodAddToList),
+		// bound with the code on its label, in upper case
+		deviceId = "ZBFR" + System.nanoTime();
 		HisControlMainActivity.mDbDeviceInfoHelper = new DbDeviceInfoHelper(app);
 		DeviceInfo fridge = new DeviceInfo();
 		fridge.dev_wifiId = WIFI_ID;
@@ -73,13 +76,21 @@ public class FridgeMainActivtiyTest {
 		main.findViewById(R.id.tab2).performClick();
 		main.findViewById(R.id.bottomadd).performClick();
 		AddFood add = (AddFood) start(main, AddFood.class);
+		TabHost tabs = add.findViewById(android.R.id.tabhost);
+		add.mViewPager.setCurrentItem(2); // swiped
+		assertEquals(2, tabs.getCurrentTab());
+		tabs.getTabWidget().getChildTabViewAt(0).performClick();
+		assertEquals(0, add.mViewPager.getCurrentItem());
 		String name = pickFirstMaterial(add);
 		((LinearLayout) add.findViewById(R.id.room)).getChildAt(0).performClick();
 		final DeviceFood fridge = FoodComm.getDeviceFood();
 		waitFor(() -> fridge.mFoodFridge.get(0).mFoodList.size() == 1);
 
-		controller.pause().resume(); // back from AddFood
+		controller.pause().stop().restart().resume(); // back from AddFood
+		UtilsPersistence.setToken(UtilsPersistence.getToken()); // the token updated
 		idle();
+		assertEquals("javascript:native_callback_setCustomerId('" + UtilsPersistence.getCustomerId() + "')",
+				shadowOf((WebView) main.findViewById(R.id.fridgewebview)).getLastLoadedUrl());
 		GridView grid = main.findViewById(R.id.MyGridView);
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals(name, FoodComm.getFoodName((FoodInfo) grid.getAdapter().getItem(0)));
