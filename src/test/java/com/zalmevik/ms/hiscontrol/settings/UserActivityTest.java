@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -126,6 +127,10 @@ public class UserActivityTest {
     @Test
     public void changePasswordChecksLocallyThenOnTheServer() throws Exception {
         open(R.id.tx_password);
+        EditText oldPwd = a.findViewById(R.id.ed_password); // starts hidden; the eye shows it
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, oldPwd.getInputType());
+        a.findViewById(R.id.btn_pwd_display_01).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT, oldPwd.getInputType());
         changePassword("secret1", "secret2", "secret3");
         assertEquals(a.getString(R.string.password_diffrent), toast());
         changePassword("secret1", "abc", "abc");
