@@ -79,10 +79,14 @@ public class WheelView extends View {
 	}
 
 	/**
-	 * Sets the items. The current item is kept as it is and no listener is told.
+	 * Sets the items. The current item is kept; one past the new end moves to the last item and
+	 * the listeners are told, so that a day wheel shortened to 30 days never keeps day 31.
 	 */
 	public void setAdapter(WheelAdapter adapter) {
 		this.adapter = adapter;
+		if (currentItem >= itemsCount()) {
+			setCurrentItem(itemsCount() - 1);
+		}
 		requestLayout();
 		invalidate();
 	}

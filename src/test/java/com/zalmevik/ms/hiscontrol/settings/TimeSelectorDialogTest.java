@@ -44,11 +44,12 @@ public class TimeSelectorDialogTest {
                 }, date);
         dialog.show();
         WheelView years = (WheelView) dialog.findViewById(R.id.year);
+        WheelView months = (WheelView) dialog.findViewById(R.id.month);
         WheelView days = (WheelView) dialog.findViewById(R.id.day);
         assertEquals(thisYear - 1900, years.getCurrentItem());
 
         years.setCurrentItem(2023 - 1900);
-        ((WheelView) dialog.findViewById(R.id.month)).setCurrentItem(1);
+        months.setCurrentItem(1);
         days.setCurrentItem(28);
         assertEquals(0, days.getCurrentItem());
 
@@ -56,5 +57,11 @@ public class TimeSelectorDialogTest {
         days.setCurrentItem(28);
         dialog.findViewById(R.id.btn_ok).performClick();
         assertEquals("2024-2-29", picked);
+
+        months.setCurrentItem(0);
+        days.setCurrentItem(30);
+        months.setCurrentItem(10);
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertEquals("2024-11-30", picked);
     }
 }
