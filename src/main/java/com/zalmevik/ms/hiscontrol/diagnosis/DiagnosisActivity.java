@@ -178,23 +178,23 @@ public class DiagnosisActivity extends Activity implements
 				}
 				
 				// listSize counts the rows revealed so far. With 44 items and listSize 12, the bar
-				// shows 100*11/44 = 25 and the label shows "11/44".
-				mProgressBar.setProgress(100*(listSize-1)/list.size());
-				tv_2.setText(list.get(listSize).getItemDesc());
-				tv_3.setText((listSize-1) + "/" + list.size());
+				// shows 100*12/44 = 27, the label shows "12/44" and the text names row 12.
+				mProgressBar.setProgress(100*listSize/list.size());
+				tv_2.setText(list.get(listSize-1).getItemDesc());
+				tv_3.setText(listSize + "/" + list.size());
 				
 				// The adapter is rebuilt each tick over a growing prefix, so one more row appears
 				// every REFRESH_TIME.
 				adapter = new ItemListAdapter(mContext, list.subList(0, listSize));
 				diagnosis_listview.setAdapter(adapter);
-				diagnosis_start_tv.setText( (listSize - 1) * 100 / list.size() + "");
+				diagnosis_start_tv.setText( listSize * 100 / list.size() + "");
 				diagnosis_start_tv.setTextSize(60);
 				diagnosis_progress_tv.setText("%");
 				diagnosis_progress_tv.setTextSize(18);
 				listSize++;
-				// Ticks continue every 500 ms until listSize reaches list.size(). After that the
+				// Ticks continue every 500 ms until all list.size() rows show. After that the
 				// summary replaces the progress view.
-				if (list.size() > listSize) {
+				if (list.size() >= listSize) {
 					mHandler.sendEmptyMessageDelayed(REFRESH_MSG, REFRESH_TIME);
 				} else {
 					diagnosis_start_ll.setVisibility(View.INVISIBLE);

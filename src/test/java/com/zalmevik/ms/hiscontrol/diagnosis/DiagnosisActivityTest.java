@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalmevik.ms.control.R;
@@ -44,7 +45,7 @@ public class DiagnosisActivityTest {
         home.sharp().android_diagnosis(SimHome.AIR.wifiId);
         DiagnosisActivity screen = open(DiagnosisActivity.class, home.page);
         screen.findViewById(R.id.diagnosis_circle_fill).performClick();
-        idleFor(65 * 500);
+        idleFor(66 * 500);
         return screen;
     }
 
@@ -57,6 +58,8 @@ public class DiagnosisActivityTest {
         DiagnosisActivity screen = diagnose();
         String unit = screen.getString(R.string.diagnosis_item_number_unit);
         assertEquals("65" + unit, text(screen, R.id.total_info_1_tv));
+        assertEquals("65/65", text(screen, R.id.tv_3));
+        assertEquals(65, ((ListView) screen.findViewById(R.id.diagnosis_listview)).getAdapter().getCount());
         assertEquals("0" + unit, text(screen, R.id.total_info_3_tv));
         assertEquals(screen.getString(R.string.diagnosis_stop_ok), text(screen, R.id.diagnosis_result));
         screen.findViewById(R.id.dignosis_right).performClick();
