@@ -92,9 +92,9 @@ public class ExceTimeDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private void refreshTimeHint() {
-		// The numbers are joined unpadded, e.g. 8 and 0 show as "8:0".
+		// The minute gets two digits as on the card, e.g. 8 and 0 show as "8:00".
 		String hint = mContext.getString(R.string.cloud_time_exec_time)
-				+ ": " + mCurHour + ":" + mCurrMin;
+				+ ": " + mCurHour + ":" + (mCurrMin < 10 ? "0" : "") + mCurrMin;
 
 		tx_date.setText(hint);
 	}

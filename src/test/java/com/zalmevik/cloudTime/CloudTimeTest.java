@@ -77,6 +77,9 @@ public class CloudTimeTest {
         row(cards, 1).findViewById(R.id.run_time_container).performClick();
         Dialog time = ShadowDialog.getLatestDialog();
         ((WheelView) time.findViewById(R.id.hour)).setCurrentItem(21);
+        ((WheelView) time.findViewById(R.id.min)).setCurrentItem(0);
+        assertEquals(edit.getString(R.string.cloud_time_exec_time) + ": 21:00",
+                ((TextView) time.findViewById(R.id.tx_date)).getText().toString());
         ((WheelView) time.findViewById(R.id.min)).setCurrentItem(3);
         time.findViewById(R.id.btn_ok).performClick();
         row(cards, 1).findViewById(R.id.temperature_container).performClick();

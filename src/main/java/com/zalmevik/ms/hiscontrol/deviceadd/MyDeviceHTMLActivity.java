@@ -580,8 +580,8 @@ public class MyDeviceHTMLActivity extends Activity {
 
     public void settingTime(String settintMode, int hour, int min) {
         try {
-            // The parts are not zero-padded: hour 9 and min 5 give "9:5".
-            String timeString = hour + ":" + min; //$NON-NLS-1$
+            // Both parts get two digits, as TimeActivity's title shows them: hour 9 and min 5 give "09:05".
+            String timeString = (hour < 10 ? "0" : "") + hour + ":" + (min < 10 ? "0" : "") + min; //$NON-NLS-1$
             Log.e(UtilsLog.HTML_JS_TAG, timeString);
             Log.e(UtilsLog.HTML_JS_TAG, settintMode);
 

@@ -189,6 +189,6 @@ public class MyDeviceHTMLActivityTest {
         ((WheelView) time.findViewById(R.id.min)).setCurrentItem(5);
         time.findViewById(R.id.sure).performClick();
         idle();
-        assertEquals("javascript:native_callback_setPowerOnTime('7:5')", lastUrl());
+        assertEquals("javascript:native_callback_setPowerOnTime('07:05')", lastUrl());
     }
 }
