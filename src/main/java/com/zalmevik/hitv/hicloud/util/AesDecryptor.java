@@ -17,12 +17,12 @@ public class AesDecryptor {
     private Cipher cipher;
 
     /**
-     * Call this before the first decrypt. Later calls do not reach the cipher once it has been
-     * initialised.
+     * Call this before the first decrypt; a later call sets the key and IV of the decrypts after it.
      */
     public void setKeyAndIv(byte[] secretKey, byte[] iv) {
         key = new SecretKeySpec(secretKey, "AES");
         this.iv =new IvParameterSpec(iv);
+        cipher = null;
     }
 
     protected byte[] decrypt(byte[] data)
@@ -35,7 +35,7 @@ public class AesDecryptor {
         return cipher.doFinal(data);
     }
 
-    // The cipher is created and initialised only once, on first use
+    // The cipher is created and initialised on first use after each setKeyAndIv
     private void initCipher()
         throws NoSuchAlgorithmException, NoSuchPaddingException,
                         InvalidKeyException, InvalidAlgorithmParameterException {

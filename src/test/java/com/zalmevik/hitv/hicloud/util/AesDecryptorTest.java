@@ -10,7 +10,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
 
-/** AES/CBC/PKCS5Padding text made by javax.crypto comes back whole, message after message. */
+/** AES/CBC/PKCS5Padding text made by javax.crypto comes back whole, message after message and after a new key. */
 public class AesDecryptorTest {
 
     @Test
@@ -26,5 +26,11 @@ public class AesDecryptorTest {
             byte[] sealed = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
             assertEquals(text, new String(decryptor.decrypt(sealed), StandardCharsets.UTF_8));
         }
+
+        byte[] newKey = "fedcba9876543210".getBytes(StandardCharsets.UTF_8);
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(newKey, "AES"), new IvParameterSpec(key));
+        decryptor.setKeyAndIv(newKey, key);
+        byte[] sealed = cipher.doFinal("under a new key".getBytes(StandardCharsets.UTF_8));
+        assertEquals("under a new key", new String(decryptor.decrypt(sealed), StandardCharsets.UTF_8));
     }
 }
