@@ -543,9 +543,11 @@ public class FragmentRefridgeratorManagement extends Fragment {
 
 	@Override
 	public void onResume() {
-		// onStop removed these
-		mWebView.setWebViewClient(mWebViewClient);
-		initHandler();
+		// after onStop, which removed these; onCreateView made them for the first start
+		if (mDeviceCallbackHandler == null) {
+			mWebView.setWebViewClient(mWebViewClient);
+			initHandler();
+		}
 		mWebView.onResume();
 		Log.v(TAG, "mWebView.onResume");
 		super.onResume();
