@@ -173,6 +173,11 @@ public class CardAdapter extends BaseAdapter{
         
         // command 4 is the on/off switch, command 6 carries the temperature
         List<Cmd> cmdList = item.getCmdList();
+        holder.mSwithBtn.setChecked(false);
+        holder.mTemperatureContainer.setEnabled(false);
+        setTemperatureEnbale(holder, false);
+        holder.mTemperatureView.setText(mContext.getString(R.string.str_set_temperature_hint, Integer.toString(25)));
+        holder.mTemperatureView.setTag(Integer.toString(25));
         // Commands are applied in list order. A temperature command that follows an "off" switch
         // command replaces the default 25 shown for it.
         if (cmdList != null) {
@@ -212,6 +217,7 @@ public class CardAdapter extends BaseAdapter{
                     holder1.mTemperatureContainer.setEnabled(true);
                     setTemperatureEnbale(holder1, true);
                     // Adds the temperature command again, using the value last shown in this row.
+                    removeTemperatureCmd(pos);
                     addTemperatureCmd(pos, Integer.parseInt((String)holder1.mTemperatureView.getTag()));
                 } else {
                     updateCmdInfo(pos, 4, 0);
