@@ -158,7 +158,7 @@ public class CloudTimeEdit extends ListActivity {
 					mListView.removeHeaderView(mHeaderView);
 				}
 			} else if (visibility == View.VISIBLE) {
-				if (mTaskItemList.size() == 0) {
+				if (mTaskItemList.size() == 0 && mListView.getHeaderViewsCount() == 0) {
 					mListView.addHeaderView(mHeaderView);
 				}
 			}
@@ -181,6 +181,10 @@ public class CloudTimeEdit extends ListActivity {
 
 				refreshRepeatInfo(mTaskTimeReplay.getTaskMode());
 			}
+		}
+
+		if (mTaskItemList == null) {
+			mTaskItemList = new ArrayList<TaskItem>();
 		}
 
 		Log.d(TAG, "---------listItem:" + mTaskItemList);
