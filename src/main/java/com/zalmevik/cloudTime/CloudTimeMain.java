@@ -464,6 +464,7 @@ public class CloudTimeMain extends ListActivity{
                holder.mScenceView.setImageResource(R.drawable.ic_day_black);
             }
             
+            holder.mStateView.setText("");
             List<Cmd> CmdList = item.getCmdList();
             if(CmdList != null && CmdList.size() > 0){
                 // -1 means "no such command seen". If a command appears more than once, the later
