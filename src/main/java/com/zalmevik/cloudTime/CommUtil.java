@@ -45,8 +45,14 @@ public class CommUtil {
             return ret;
         }
         
-        int hour = Integer.parseInt(exceArray[0]);
-        int min = Integer.parseInt(exceArray[1]);
+        int hour;
+        int min;
+        try {
+            hour = Integer.parseInt(exceArray[0]);
+            min = Integer.parseInt(exceArray[1]);
+        } catch (NumberFormatException e) {
+            return ret;
+        }
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         String time = sdf.format(new Date(System.currentTimeMillis()));
         String[] array = time.split(":");
