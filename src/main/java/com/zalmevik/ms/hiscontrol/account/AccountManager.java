@@ -303,6 +303,7 @@ public class AccountManager {
 					Status.isDebugMode();
 				}else {
 					event = MSG_REFRESH_TOKEN_FAILED;
+					error = -2;
 					Status.isDebugMode();
 				}
 				Log.d(TAG, "notify account listener for refresh token");
