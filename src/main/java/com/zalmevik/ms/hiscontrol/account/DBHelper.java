@@ -30,7 +30,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     /**
      * This is set only in onCreate, on the run that creates the file. On other runs it stays null
-     * and close() does nothing.
+     * and close() only closes the database the helper itself holds.
      */
     private SQLiteDatabase db;
 
@@ -116,6 +116,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if (db != null) {
             db.close();
         }
+        super.close();
     }
 
 }
