@@ -337,13 +337,15 @@ public class HiCloudInterface {
 
 		// A reply of 1 counts as failure here. A reply of 2 means an existing SSO session: appCode
 		// and token are taken and the app counts as authenticated. Any other value leads to the
-		// anonymous signon below. The reply-2 path leaves appCodeSSO and tokenSSO at their
-		// previous values.
+		// anonymous signon below. The reply-2 path also stores that appCode and token as
+		// appCodeSSO and tokenSSO.
 		if(picPwd!=null&&picPwd.getReply()!=1)
 		{
 			if(picPwd.getReply()==2){
 				appCode = picPwd.getCode();
 				token = picPwd.getToken();
+				this.appCodeSSO = appCode;
+				this.tokenSSO = token;
 				//update the authentication status
 				this.isHiCloudAuth = true;
 				Log.d("HttpHandler", "find sso, auth successfully");
@@ -652,6 +654,8 @@ public class HiCloudInterface {
 						if(picPwd.getReply()==2){
 							appCode = picPwd.getCode();
 							token = picPwd.getToken();
+							appCodeSSO = appCode;
+							tokenSSO = token;
 							//update the authentication status
 							isHiCloudAuth = true;
 							Log.d("HttpHandler", "有SSO, 认证成功");
@@ -804,8 +808,8 @@ public class HiCloudInterface {
 			
 			else if(commandType.equals("findPassswordCode")){
 				appAuthSSOBlock();
-				// appCodeSSO is set only on the anonymous path of appAuthSSOBlock, so after a
-				// reply of 2 this is an older value or null.
+				// appCodeSSO is set by appAuthSSOBlock on both the reply-2 and the anonymous
+				// path.
 				map.put("appCode", appCodeSSO);
 				HiSDKInfo sdkInfo = new HiSDKInfo();
 				sdkInfo.setDomainName(ConfigCloud.getIp());
@@ -915,6 +919,7 @@ public class HiCloudInterface {
 			    sendMessage(mHandler, MSG_HICLOUD_GetBinders, blogStatusReply);
 			}else if(commandType.equals("getUri")){
 				appAuthSSOBlock();
+				map.put("accessToken", tokenSSO);
 				HiSDKInfo sdkInfo = new HiSDKInfo();
 				sdkInfo.setDomainName(ConfigCloud.getIp());
 				sdkInfo.setToken(tokenSSO);
