@@ -387,6 +387,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandlerThread.quit();
 		api.unregisterApp();	
 	}
 	private boolean validateNameLocally(String mUserName) {
@@ -691,6 +692,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	     {
 	         e.printStackTrace();
 	         System.out.println(" Exception:"+e);
+	     }
+	     finally
+	     {
+	         if (mIpAddrProcess != null)
+	         {
+	             try
+	             {
+	                 mIpAddrProcess.getOutputStream().close();
+	                 mIpAddrProcess.getInputStream().close();
+	                 mIpAddrProcess.getErrorStream().close();
+	             }
+	             catch (IOException e)
+	             {
+	                 e.printStackTrace();
+	             }
+	             mIpAddrProcess.destroy();
+	         }
 	     }
 	     return isAccessible;
 	}
