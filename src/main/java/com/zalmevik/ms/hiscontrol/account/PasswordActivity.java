@@ -183,6 +183,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 
         //check the matching of the password and confirmPasswprd
         ed_confirmPwd.addTextChangedListener(this);
+        ed_password.addTextChangedListener(this);
 
         btn_finish.setOnClickListener(this);
         btn_back.setOnClickListener(this);
@@ -223,9 +224,10 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
         // Account notifications are received only between onStart and onStop, so results arriving
         // while stopped are not delivered here.
         AccountManager.addAccoutListener(this);
-        // Both fields may be masked again after a restart, so the toggles start from "hidden".
-        isPwdDis = false;
-        isConfirmPwdDis = false;
+        // Both fields may be masked again after a restart, so the toggles follow each field's
+        // current masking.
+        isPwdDis = (ed_password.getInputType() & InputType.TYPE_MASK_VARIATION) != InputType.TYPE_TEXT_VARIATION_PASSWORD;
+        isConfirmPwdDis = (ed_confirmPwd.getInputType() & InputType.TYPE_MASK_VARIATION) != InputType.TYPE_TEXT_VARIATION_PASSWORD;
     }
 
     @Override
@@ -288,8 +290,8 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // This runs only on edits to the confirm field. It compares against the current password
-        // text but relies on the validity recorded at the last focus loss.
+        // This runs on edits to either password field. It compares the current texts but relies
+        // on the validity recorded at the last focus loss.
         String confirmPwd = ed_confirmPwd.getText().toString();
         if(confirmPwd.equals(ed_password.getText().toString())&&(isPwdValid==PWD_VALID)){
             Log.d(TAG,"password content is same");
