@@ -64,6 +64,12 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener{
 
 
     @Override
+    public void onBackPressed(){
+        mCallBack.notifyResult(false);
+        dismiss();
+    }
+
+    @Override
     public void onClick(View v){
         switch(v.getId()){
             case R.id.btn_back:{
