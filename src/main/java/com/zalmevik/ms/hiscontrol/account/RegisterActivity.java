@@ -332,8 +332,11 @@ public class RegisterActivity extends BaseActivity implements
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		// This runs for the username field too, so an 11-character username also triggers a phone
-		// check.
+		// This runs for the username field too, so edits that are not in the phone field are
+		// ignored here.
+		if (s != ed_phone.getText()) {
+			return;
+		}
 		if (s.length() == 11) {
 			checkPhone(new StringBuffer(s).toString());
 		} else {
