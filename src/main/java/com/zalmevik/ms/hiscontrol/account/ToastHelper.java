@@ -17,7 +17,7 @@ public class ToastHelper {
 	public static Toast mToast = null;
 
 	private static Toast getToast(Context ctx) {
-		mContext = ctx;
+		mContext = ctx.getApplicationContext();
 		if (null == mToast)
 			mToast = new Toast(mContext);
 		return mToast;
