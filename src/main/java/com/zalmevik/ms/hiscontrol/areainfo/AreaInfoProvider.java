@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -42,7 +43,7 @@ public class AreaInfoProvider {
 	
 	private boolean isDataPrepared = false;
 	
-	private List<AreaInfoListener> mListeners = new ArrayList<AreaInfoListener>();
+	private List<AreaInfoListener> mListeners = new CopyOnWriteArrayList<AreaInfoListener>();
 
 	/**
 	 * Passed as arg2. Only LOCALLY does any lookup, and REMOTE only logs.
@@ -160,7 +161,10 @@ public class AreaInfoProvider {
 				if (msg.arg2 == REMOTE) {
 					Log.d(TAG, "Fetch city list from server");
 				} else if (msg.arg2 == LOCALLY) {
-					checkoutCities(msg.arg1);
+					final List<Location> cities = checkoutCities(msg.arg1);
+					for (AreaInfoListener listener : mListeners) {
+						listener.OnCityInfo(msg.arg1, cities);
+					}
 				}
 				break;
 
