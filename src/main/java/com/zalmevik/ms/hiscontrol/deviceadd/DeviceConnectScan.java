@@ -423,6 +423,17 @@ public class DeviceConnectScan extends Activity implements View.OnClickListener 
 	}
 
 	@Override
+	protected void onPause() {
+		// The camera is released while paused; onResume reopens it through startCamera.
+		if (mPreview != null) {
+			preview.removeView(mPreview);
+			mPreview = null;
+		}
+		releaseCamera();
+		super.onPause();
+	}
+
+	@Override
 	protected void onDestroy() {
 		releaseCamera();
 		super.onDestroy();
