@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,7 +124,7 @@ public class DeviceInfoModify extends Activity implements View.OnClickListener{
                 case TAKE_PHOTO_WITH_DATA:
                     // The capture intent gives no output location, so the camera returns its image
                     // as a bitmap in the "data" extra.
-                    photo = data.getParcelableExtra("data");                    
+                    photo = data != null ? (Bitmap) data.getParcelableExtra("data") : null;                    
                     dealBitmap(photo);
                     break;                
                 case PICK_PIC_WITH_DATA:
@@ -153,12 +154,16 @@ public class DeviceInfoModify extends Activity implements View.OnClickListener{
         ContentResolver cr = context.getContentResolver();
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
+        InputStream in = null;
         try {
-            BitmapFactory.decodeStream(cr.openInputStream(uri), null, options);
+            in = cr.openInputStream(uri);
+            BitmapFactory.decodeStream(in, null, options);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeStream(in);
         }
         // If the bounds pass fails, the dimensions are not above the limits, so the sample size
         // stays 1.
@@ -167,14 +172,27 @@ public class DeviceInfoModify extends Activity implements View.OnClickListener{
         Bitmap bm = null;
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
+        InputStream in2 = null;
         try {
-            bm = BitmapFactory.decodeStream(cr.openInputStream(uri), null,options);
+            in2 = cr.openInputStream(uri);
+            bm = BitmapFactory.decodeStream(in2, null,options);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeStream(in2);
         }
         return bm;
+    }
+    private static void closeStream(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
     /**
      * Every outcome, success or not, shows a toast and closes the screen.
