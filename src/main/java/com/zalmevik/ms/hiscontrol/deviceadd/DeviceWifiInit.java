@@ -326,6 +326,7 @@ public class DeviceWifiInit extends Activity implements OnClickListener {
 
 	private void stateSuccess() {
 		Log.i(UtilsLog.DEVICE_INIT, "stateSuccess");
+		mDeviceCallback.removeMessages(30006);
 		mDeviceCallback = null;
 		wifiInfoChangeTextView.setText(UtilsHelper
 				.getString(R.string.wifi_init_wifiinfo_change_success));
