@@ -161,6 +161,9 @@ public class DiagnosisActivity extends Activity implements
 							
 							initHandler();
 							mHandler.sendEmptyMessage(REFRESH_MSG);
+						} else {
+							progressbar.setVisibility(View.INVISIBLE);
+							diagnosis_circle_fill.setVisibility(View.VISIBLE);
 						}
 					}
 					break;
@@ -255,8 +258,8 @@ public class DiagnosisActivity extends Activity implements
 		try {
 			JSONObject jsonObject = new JSONObject(cmdCallbackInfo);
 			// Every key in ConfigDiagnosis.diagnosisList must be present as an int. A missing key
-			// or malformed JSON throws JSONException, which leaves list, the counters and
-			// listErrorDisplay holding only the keys read before it.
+			// or malformed JSON throws JSONException, after which list, the counters and
+			// listErrorDisplay are emptied.
 			for (int i = 0; i < ConfigDiagnosis.diagnosisList.length; i++) {
 				int type = jsonObject.getInt(ConfigDiagnosis.diagnosisList[i]);
 				Log.d(UtilsLog.DIAGNOSISTAG, "TYPE:"+type);
@@ -325,6 +328,9 @@ public class DiagnosisActivity extends Activity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			normal = 0; lowError = 0; highError = 0;
+			list = new ArrayList<DiagnosisItem>();
+			listErrorDisplay = new ArrayList<DiagnosisItem>();
 		}
 
 		return list;
@@ -821,6 +827,14 @@ public class DiagnosisActivity extends Activity implements
 		if (mHandler != null) {
 			mHandler.removeMessages(REFRESH_MSG);
 			mHandler = null;
+		}
+		
+		if (mContext == this) {
+			mContext = null;
+			diagnosis_listview = null;
+			dignosis_listview_error = null;
+			adapter = null;
+			errorAdapter = null;
 		}
 		super.onDestroy();
 	}
