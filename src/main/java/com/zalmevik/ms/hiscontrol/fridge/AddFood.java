@@ -113,6 +113,7 @@ public class AddFood extends FragmentActivity {
 	 * Static and replaced by each onCreate; fragments post FOOD_ADD_OK and FOOD_DELETE_INFO here.
 	 */
 	public static Handler mHandler = null;
+	private Handler mOwnHandler = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -158,7 +159,7 @@ public class AddFood extends FragmentActivity {
 				finish();
 			}
 		});
-		mHandler = new Handler() {
+		mHandler = mOwnHandler = new Handler() {
 
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -190,11 +191,22 @@ public class AddFood extends FragmentActivity {
 
 	@Override
 	protected void onResume() {
-		if (!isFirstStart) {
+		if (!isFirstStart && mFragmentList != null) {
 			refreshViewTask();
 		}
 		isFirstStart = false;
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mOwnHandler != null) {
+			mOwnHandler.removeCallbacksAndMessages(null);
+		}
+		if (mHandler == mOwnHandler) {
+			mHandler = null;
+		}
+		super.onDestroy();
 	}
 
 	private void showDeleteDialog() {
