@@ -121,6 +121,10 @@ public class DialogWeight extends Dialog implements android.view.View.OnClickLis
             mUnitWh.setAdapter(new StrericWheelAdapter(mUnitArray));
             mUnitWh.setCyclic(true);
             mUnitWh.setCurrentItem(index);
+            if(mUnitInfoList.length > 0) {
+                mUnitId = mUnitInfoList[index].foodUnitId;
+                mUnitName = mUnitInfoList[index].foodUnitName;
+            }
             mUnitWh.addChangingListener(this);
         }
     }
