@@ -281,22 +281,23 @@ public class EditFoodActivity extends Activity implements View.OnClickListener {
 			
 			Log.d(TAG, "-----save--mFoodName:" + mFoodName);
 			Log.d(TAG, "-----save--mClassifyId:" + mClassifyId);
-			Log.d(TAG, "-----save--foodCode:" + editFood.materialInfo.foodCode);
+			Log.d(TAG, "-----save--foodCode:" + (null != editFood.materialInfo ? editFood.materialInfo.foodCode : null));
 			
 			int result = -1;
-			// For a custom food the material edit goes first. Its result is then overwritten, so
-			// success depends only on foodFridgeEdit not returning -1.
+			int materialResult = 0;
+			// For a custom food the material edit goes first. Success requires that neither
+			// foodMaterialEdit nor foodFridgeEdit returns -1.
 			if(mCustomFood) {
-				result= FoodHttp.foodMaterialEdit(deviceFood, 
+				materialResult= FoodHttp.foodMaterialEdit(deviceFood, 
 						materialId, mFoodName, editFood.materialInfo.foodCode, mClassifyId);
-				Log.d(TAG, "-----foodMaterialEdit---result:" + result);
+				Log.d(TAG, "-----foodMaterialEdit---result:" + materialResult);
 			}
 			
 			result= FoodHttp.foodFridgeEdit(deviceFood, 
 					glossaryId, materialId, number, unit, roomId);
 			Log.d(TAG, "-----foodFridgeEdit---result:" + result);
 			
-			if(-1 != result) 
+			if(-1 != result && -1 != materialResult) 
 				ret = true;	
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -477,7 +478,7 @@ public class EditFoodActivity extends Activity implements View.OnClickListener {
 			} else if (requestCode == RESULT_TAKE_PHOTO) {
 				// With no output URI requested, the camera returns a thumbnail bitmap in the
 				// "data" extra.
-				Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
+				Bitmap bitmap = data != null ? (Bitmap) data.getParcelableExtra("data") : null;
 				
 				dealBitmap(bitmap);				                
 			}
@@ -497,7 +498,7 @@ public class EditFoodActivity extends Activity implements View.OnClickListener {
 			
 		}
 		   
-		saveImgProcess(bitmap);
+		if (bitmap != null) saveImgProcess(bitmap);
 	}
 	    
     /**
