@@ -312,9 +312,10 @@ public class FoodComm {
 		boolean ret = false;
 		Log.d(TAG, "---------saveCustomFoodImg--bitmap:" + b);
 		Log.d(TAG, "---------saveCustomFoodImg--file:" + file);
+		FileOutputStream out = null;
 		try
 		{
-			FileOutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			ret = b.compress(Bitmap.CompressFormat.PNG, 100, out);
 			Log.d(TAG, "---------saveCustomFoodImg--ret:" + ret);
 			out.close();
@@ -322,6 +323,15 @@ public class FoodComm {
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if(out != null){
+				try{
+					out.close();
+				}catch(Exception ignored){
+				}
+			}
 		}
 		
 		return ret ;
