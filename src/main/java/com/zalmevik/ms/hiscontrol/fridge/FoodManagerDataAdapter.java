@@ -112,9 +112,11 @@ public class FoodManagerDataAdapter extends BaseAdapter
 	    	holder.name.setText(item.materialInfo.foodName);
 		}else{
 			Log.d(TAG, "---------getView----materialInfo:" + item.materialInfo);
+			holder.imageView.setImageDrawable(null);
+			holder.name.setText("");
 		}
 	    
-	    if(mListView.getChoiceMode() == AbsListView.CHOICE_MODE_MULTIPLE)
+	    if(mListView != null && mListView.getChoiceMode() == AbsListView.CHOICE_MODE_MULTIPLE)
 	    {
 	    	// Both checked and visibility are set on each bind so a recycled cell does not keep an
 	    	// earlier row's state.
@@ -129,7 +131,7 @@ public class FoodManagerDataAdapter extends BaseAdapter
 	    	 	holder.mCheckbox.setVisibility(View.INVISIBLE);
 		    }
 	    }
-	    else if((mListView.getChoiceMode() == AbsListView.CHOICE_MODE_SINGLE))
+	    else if(mListView != null && (mListView.getChoiceMode() == AbsListView.CHOICE_MODE_SINGLE))
 	    {
         	holder.mCheckbox.setVisibility(View.INVISIBLE);
 	    }
