@@ -398,11 +398,11 @@ public class FridgeDeleteActivity extends Activity implements
 		}
 		boolean ret = FoodComm.foodFridgeRemove(removeData);
 
-		// The result goes back through mHandler, created in onCreate, so the dialog dismissal,
-		// toast and refresh run on the main thread.
+		// The result goes back through mHandler, created in onCreate, so the list swap, dialog
+		// dismissal, toast and refresh run on the main thread.
 		Message msg = new Message();
 		if (ret) {
-			mAdapter.setFoodList(remainList);
+			msg.obj = remainList;
 			msg.what = EVT_DELETE_ITEM_SUCC;
 		} else {
 			msg.what = EVT_DELETE_ITEM_FAIL;
@@ -414,6 +414,7 @@ public class FridgeDeleteActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case EVT_DELETE_ITEM_SUCC:
+				mAdapter.setFoodList((ArrayList<FoodInfo>) msg.obj);
 				removeProgressDialog();
 				showHint(getString(R.string.str_operate_succ));
 				// Both outcomes clear the selection and refresh, so no checks from before the
