@@ -80,6 +80,11 @@ public class DataParse {
             { 
                 Log.e(TAG,"Exception: json--", e);
             }
+            catch (ClassCastException e) 
+            { 
+                jResult = null;
+                Log.e(TAG,"Exception: json--", e);
+            }
         }
         
         return jResult;
