@@ -56,7 +56,7 @@ public class FoodHttp {
 	
 	/**
 	 * Blocks the caller. It reads the cached mode JSON first and fetches from the network only on
-	 * a miss, on a worker thread. The fetched string is cached as returned, even when it is null.
+	 * a miss, on a worker thread. The fetched string is cached only when its result code is 0.
 	 */
 	public static String getFridgeModeSync(final Context context, final String deviceId) {
 		String ret = null;
@@ -70,9 +70,12 @@ public class FoodHttp {
 	    			public void run() {
 	    				String jsonStr = null;
 	    				try {
-	    					jsonStr = mFridgeService.getFridgeMode(deviceFood.deviceId);
-	    					Log.d(TAG, "FridgeMode:" + jsonStr);
-	    					LocalData.putFridgeMode(context, deviceId, jsonStr);
+	    					String reply = mFridgeService.getFridgeMode(deviceFood.deviceId);
+	    					Log.d(TAG, "FridgeMode:" + reply);
+	    					if (DataParse.ResultParse(reply) == 0) {
+	    						LocalData.putFridgeMode(context, deviceId, reply);
+	    						jsonStr = reply;
+	    					}
 	    				} catch (Exception e) {
 	    					// No service yet (no token when FoodManager started) or a failed call.
 	    					Log.e(TAG, "getFridgeMode", e);
