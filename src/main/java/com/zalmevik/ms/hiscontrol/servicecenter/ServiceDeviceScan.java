@@ -391,6 +391,17 @@ public class ServiceDeviceScan extends Activity implements View.OnClickListener 
 	}
 
 	@Override
+	protected void onPause() {
+		if (mPreview != null) {
+			preview.removeView(mPreview);
+			mPreview = null;
+		}
+		releaseCamera();
+		autoFocusHandler.removeCallbacks(doAutoFocus);
+		super.onPause();
+	}
+
+	@Override
 	protected void onDestroy() {
 		// releaseCamera does nothing on a second call, because mCamera is already null.
 		releaseCamera();
