@@ -104,9 +104,9 @@ public class ServiceEvaluationActivity extends Activity implements View.OnClickL
 			// Uploading requires non-empty comment text. A rating alone is not sent.
 			if(TextUtils.isEmpty(comment)) {
 				UtilsHelper.onShowToast(mContext, R.string.service_evaluation_content_empty);
-			} else {
+			} else if (task == null || task.getStatus() != AsyncTask.Status.RUNNING) {
 				// A new task is created for each upload because an AsyncTask can be executed only
-				// once.
+				// once. While an upload is still running, another tap does not start a second one.
 				task = new HttpGetDataTask();
 				task.execute();
 			}
