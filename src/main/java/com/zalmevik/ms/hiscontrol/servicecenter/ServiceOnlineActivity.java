@@ -157,7 +157,7 @@ public class ServiceOnlineActivity extends Activity implements OnClickListener {
 	
 	/**
 	 * Starts from install (1) and then takes SERVICE_TYPE from the extras. When extras exist but
-	 * lack that key, getInt yields 0, which matches no case in refreshUI and no toast in saveData.
+	 * lack that key, install (1) is kept.
 	 */
 	private void setServiceType()
 	{
@@ -166,7 +166,7 @@ public class ServiceOnlineActivity extends Activity implements OnClickListener {
     	Bundle mBundle = mIntent.getExtras();
     	if(mBundle!=null)
     	{
-    		CustomerInfo.serviceType = mBundle.getInt("SERVICE_TYPE");
+    		CustomerInfo.serviceType = mBundle.getInt("SERVICE_TYPE", 1);
     	}
     	Log.d(UtilsLog.SERVICETAG,"serviceType:"+CustomerInfo.serviceType);
 	}
