@@ -32,11 +32,11 @@ public class ServiceOnlineDeviceDialog extends Dialog implements View.OnClickLis
 	private ServiceOnlineDeviceCallBack mCallBack;
 
 	/**
-	 * Static, so it is shared by every dialog instance and by the adapter. The constructor and the
-	 * adapter both point it at the caller's list.
+	 * Held per dialog instance. The constructor points it at the caller's list, and the adapter
+	 * keeps its own reference to the same list.
 	 */
-	private static List<DeviceInfo> itemList = new ArrayList<DeviceInfo>();
-	private static ItemListAdapter adapter;
+	private List<DeviceInfo> itemList = new ArrayList<DeviceInfo>();
+	private ItemListAdapter adapter;
 
 	private ListView service_listview;
 
@@ -74,8 +74,7 @@ public class ServiceOnlineDeviceDialog extends Dialog implements View.OnClickLis
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// The click position indexes itemList, which holds the list passed in most
-				// recently.
+				// The click position indexes this dialog's itemList.
 				mCallBack.notifyResult(itemList.get(arg2).dev_wgDeviceId);
 				dismiss ();
 			}
@@ -150,6 +149,8 @@ public class ServiceOnlineDeviceDialog extends Dialog implements View.OnClickLis
 		*/
 		private Context context;
 
+		private List<DeviceInfo> itemList;
+
 		/**
 		*Desc: construct method
 		* @param context
@@ -157,8 +158,8 @@ public class ServiceOnlineDeviceDialog extends Dialog implements View.OnClickLis
 		*/
 		public ItemListAdapter(Context context, List<DeviceInfo> areaList) {
 			this.context = context;
-			// Rebinds the shared static itemList, not a field of this adapter.
-			itemList = areaList;
+			// Binds this adapter's own itemList field.
+			this.itemList = areaList;
 		}
 
 		@Override
