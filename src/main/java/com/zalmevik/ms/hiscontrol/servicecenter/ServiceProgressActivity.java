@@ -206,6 +206,7 @@ public class ServiceProgressActivity extends Activity  implements View.OnClickLi
 			// all show the empty layout.
 			if ( result != null && (result.getErrorInfo() == null) && (result.getTasks() != null) && (result.getTasks().size()>0)){
 				service_progress_ing.setVisibility(View.INVISIBLE);
+				service_progress_empty.setVisibility(View.GONE);
 				progressTaskList = result.getTasks();
 				// The adapter reads the progressTaskList field rather than its list argument, so
 				// the field must be assigned first.
