@@ -132,6 +132,9 @@ public class ServiceShareActivity extends Activity  implements View.OnClickListe
 	
 	@Override
 	protected void onDestroy() {
+		if (mContext == this) {
+			mContext = null;
+		}
 		super.onDestroy();
 	}
 }
