@@ -95,6 +95,12 @@ public class ChangePwdFragment extends Fragment implements View.OnClickListener,
 			Log.d(TAG, "Set working mode as true");
 			mUserInfoCallBack.setWorking(true);
 			isPwdDis_01 = isPwdDis_02 = isPwdDis_03 = false;
+			btn_pwd_dis_01.setBackgroundResource(R.drawable.eye_grey_close);
+			btn_pwd_dis_02.setBackgroundResource(R.drawable.eye_grey_close);
+			btn_pwd_dis_03.setBackgroundResource(R.drawable.eye_grey_close);
+			ed_oldPwd.setInputType(0x81);
+			ed_newPwd.setInputType(0x81);
+			ed_checkPwd.setInputType(0x81);
 			ed_oldPwd.setText("");
 			ed_newPwd.setText("");
 			ed_checkPwd.setText("");
