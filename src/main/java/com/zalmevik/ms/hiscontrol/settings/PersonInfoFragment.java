@@ -164,6 +164,15 @@ public class PersonInfoFragment extends Fragment implements OnClickListener,
 	}
 
 	@Override
+	public void onDestroy() {
+		stopTimer();
+		if (mHandler != null) {
+			mHandler.removeMessages(RFREASH_TIMER);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onHiddenChanged(boolean hidden) {
 		if (!hidden) {
 			Log.d(TAG, "Set working mode as true");
@@ -190,7 +199,7 @@ public class PersonInfoFragment extends Fragment implements OnClickListener,
 							: getResources().getString(R.string.male));
 			birthday = mUserInfo.getBirthday();
 			if (birthday != 0) {
-				Calendar calendar = Calendar.getInstance();
+				Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 				// Seconds are converted back to milliseconds. Zero counts as unset and shows as
 				// 1970-1-1.
 				calendar.setTime(new Date(birthday * 1000));
