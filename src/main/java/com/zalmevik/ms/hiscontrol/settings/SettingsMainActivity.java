@@ -163,12 +163,12 @@ public class SettingsMainActivity extends BaseActivity implements View.OnClickLi
 
 					// The dialog only pops up for a check the user started. The automatic check
 					// from onCreate only updates the badge.
+					if (mWaitDialog != null && mWaitDialog.isShowing()) {
+						mWaitDialog.dismiss();
+					}
 					if (userAttention == true) {
 						Log.d(TAG,
 								"Pop up upgrade dailog for user to interactive");
-						if (mWaitDialog != null && mWaitDialog.isShowing()) {
-							mWaitDialog.dismiss();
-						}
 						showUpgradeDialog(checkResult);
 					}
 
@@ -312,6 +312,7 @@ public class SettingsMainActivity extends BaseActivity implements View.OnClickLi
 	public void onDestroy() {
 		super.onDestroy();
 
+		mHandlerThread.quit();
 		Log.d(TAG, "onDestroy");
 	}
 
