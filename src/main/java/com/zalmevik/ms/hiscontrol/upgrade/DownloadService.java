@@ -101,6 +101,7 @@ public class DownloadService extends Service{
                     setUpNotification();
                     if(!mUpgradeManager.checkSpace(newApp.getSize())){
                         mNotification.contentView.setTextViewText(R.id.name, "检测到空间不足，请清理后重试");
+                        mNotification.flags = Notification.FLAG_AUTO_CANCEL;
                     }else{
                         Log.d(TAG, "app vername is" + newApp.getVername());
                         Log.d(TAG, "app vercode is" + newApp.getVercode());
