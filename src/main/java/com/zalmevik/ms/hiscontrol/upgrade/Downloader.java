@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -34,7 +35,7 @@ public class Downloader{
     private int forceUpgrade;
     private int verCode;
     private boolean downloading;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private volatile boolean PermChanged = false;
 
     private File saveFile;
@@ -47,9 +48,12 @@ public class Downloader{
 
         @Override
         public void run() {
+            HttpURLConnection http = null;
+            InputStream inStream = null;
+            RandomAccessFile threadfile = null;
             try {
                 URL url = new URL(curUrl);
-                HttpURLConnection http = (HttpURLConnection) url
+                http = (HttpURLConnection) url
                         .openConnection();
                 http.setConnectTimeout(5 * 1000);
                 http.setRequestMethod("GET");
@@ -59,11 +63,11 @@ public class Downloader{
                         + String.valueOf(targetlength));
                 http.setReadTimeout(8 * 1000);
                 Log.d("MS_HISCONTROL_UPGRADE", "Download with startpos: " + String.valueOf(startPos) + "to end: " + String.valueOf(targetlength));
-                InputStream inStream = http.getInputStream();
+                inStream = http.getInputStream();
                 byte[] buffer = new byte[1024];
                 int offset = 0;
                 reportStatus(9, startPos, 0, null);
-                RandomAccessFile threadfile = new RandomAccessFile(saveFile,
+                threadfile = new RandomAccessFile(saveFile,
                         "rwd");
                 threadfile.seek(startPos);
                 while (!cancelled
@@ -101,6 +105,12 @@ public class Downloader{
                 reportStatus(8, 0L, 21, null);
                 Log.d("MS_HISCONTROL_UPGRADE", "IO exception");
                 clearRecord();
+            } finally {
+                closeQuietly(threadfile);
+                closeQuietly(inStream);
+                if (http != null) {
+                    http.disconnect();
+                }
             }
         }
     }
@@ -182,12 +192,23 @@ public class Downloader{
     }
 
 
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     private void modifyAttibute(){
         new Thread() {
             @Override
             public void run() {
                 try{
-                    Runtime.getRuntime().exec("chmod 777 " + saveFile.getCanonicalPath());
+                    Runtime.getRuntime().exec("chmod 644 " + saveFile.getCanonicalPath());
                 }catch (IOException e){
                     e.printStackTrace();
                 }finally{
