@@ -44,6 +44,7 @@ public class HiCloudInterface {
     	}else if(mAppCodeSSO.getReply() == 2){
     		appCode = mAppCodeSSO.getCode();
     		token = mAppCodeSSO.getToken();
+    		tokenSSO = token;
             isHiCloudAuth = true;
             Log.d("HttpHandler", "find sso, auth successfully");
     	}else{
