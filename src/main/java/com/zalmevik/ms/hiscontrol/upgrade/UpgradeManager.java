@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.StatFs;
 import android.util.Log;
 
 import java.io.File;
@@ -123,6 +124,7 @@ public class UpgradeManager {
 			if (avalibleSize == -5L) {
 			    Log.d("MS_HISCONTROL_UPGRADE", "External memory device is not mounted");
 			} else {
+				avalibleSize = getExternalAvailableSize();
 				if(avalibleSize < size) {
 				    Log.d("MS_HISCONTROL_UPGRADE", "There has not enough external space for downloading new apk file");
 				} else {
@@ -140,6 +142,11 @@ public class UpgradeManager {
 		return ret;
 	}
 	
+	private static long getExternalAvailableSize() {
+		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+		return (long) stat.getAvailableBlocks() * stat.getBlockSize();
+	}
+
 	public void cancelDownload() {
 		if (mDownloader != null) {
 		    Log.d("MS_HISCONTROL_UPGRADE", "Cancel current downloading");
@@ -275,6 +282,7 @@ public class UpgradeManager {
 				CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 		mHttpClient.getParams().setParameter(
 				CoreConnectionPNames.SO_TIMEOUT, 10000);
+		try {
 		HttpGet httpGet = new HttpGet(url);
 		HttpResponse response = mHttpClient.execute(httpGet);
 		int statuscode = response.getStatusLine().getStatusCode();
@@ -307,6 +315,9 @@ public class UpgradeManager {
 					}
 				}
 			}
+		}
+		} finally {
+			mHttpClient.getConnectionManager().shutdown();
 		}
 	}
 
