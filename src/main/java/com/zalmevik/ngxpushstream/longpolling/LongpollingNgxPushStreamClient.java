@@ -52,6 +52,7 @@ public class LongpollingNgxPushStreamClient implements NgxPushStreamClient {
 				return;
 			}
 			if (code != HttpURLConnection.HTTP_OK) {
+				c.disconnect();
 				throw new NgxPushConnectException("HTTP " + code);
 			}
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -63,6 +64,7 @@ public class LongpollingNgxPushStreamClient implements NgxPushStreamClient {
 			in.close();
 			parser.onTextMessage(body.toString("UTF-8"));
 		} catch (IOException e) {
+			c.disconnect();
 			if (!destroyed) {
 				throw new NgxPushConnectException(String.valueOf(e.getMessage()));
 			}
