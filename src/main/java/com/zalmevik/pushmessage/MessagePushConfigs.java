@@ -28,12 +28,12 @@ public class MessagePushConfigs{
 	//消息推送服务器端口
 	public int getPushServerPort(){
 		int port = 0;
-		// The cloud default is used only when the setting is empty. A non-numeric setting leaves
-		// the port at 0.
+		// The cloud default is used when the setting is empty or non-numeric.
 		if(!TextUtils.isEmpty(HisMainManager.getInstance().MESSAGE_PUSH_PORT)){
 			try{
 				port = Integer.parseInt(HisMainManager.getInstance().MESSAGE_PUSH_PORT) ;
 			}catch(Exception e){
+				port = ConfigCloud.getMsgPort();
 			}
 		}else{
 			port = ConfigCloud.getMsgPort();
