@@ -121,6 +121,14 @@ public class CloudTimeTest {
     }
 
     @Test
+    public void aTaskIsAddedToAScheduleOpenedForEditingBeforeAnyWasLoaded() {
+        CloudTimeEdit edit = Robolectric.buildActivity(CloudTimeEdit.class,
+                new Intent().putExtra("wifiId", WIFI)).setup().get();
+        edit.findViewById(R.id.task_footer_btn).performClick();
+        assertEquals(3, edit.getListView().getAdapter().getCount()); // header, the new task, footer
+    }
+
+    @Test
     public void aFailedSwitchLeavesTheScheduleAsItWas() throws Exception {
         upload("0", "7:00");
         CloudTimeMain main = list().get();

@@ -99,6 +99,8 @@ public class AccountJobsTest {
         RegisterActivity reg = start(RegisterActivity.class, new Intent().putExtra("Register", true));
         set(reg, R.id.phone, phone);
         await(() -> reg.findViewById(R.id.img_check_name).getVisibility() == View.VISIBLE);
+        // a name typed after the phone was accepted leaves the phone accepted
+        set(reg, R.id.username, "name1");
         smsCodeThenPassword(reg, phone, "secret1");
         assertEquals(phone, UtilsPersistence.getLoginName());
     }
@@ -210,6 +212,9 @@ public class AccountJobsTest {
         assertFalse(pwd.findViewById(R.id.btn_finish).isClickable());
         password(pwd, "a-b{c}1", "a-b{c}1");
         assertTrue(pwd.findViewById(R.id.btn_finish).isClickable());
+        // the password changed after the two matched
+        set(pwd, R.id.ed_password, "a-b{c}3");
+        assertFalse(pwd.findViewById(R.id.btn_finish).isClickable());
     }
 
     @Test

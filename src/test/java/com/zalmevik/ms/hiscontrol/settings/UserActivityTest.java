@@ -27,6 +27,7 @@ import com.zalmevik.ms.hiscontrol.utils.UtilsPersistence;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -76,6 +77,7 @@ public class UserActivityTest {
         info.setUserName(name);
         info.setMobile(phone);
         info.setLocation("Shandong Qingdao#Road 1");
+        info.setBirthday(946684800L); // stored as the form stores it: 2000-01-01 00:00 GMT
         AccountManager.getUniqueInstance().storeUserInfo(info);
         controller = Robolectric.buildActivity(UserActivity.class).setup();
         a = controller.get();
@@ -146,7 +148,14 @@ public class UserActivityTest {
 
     @Test
     public void profileUpdateIsStoredWithTheUserName() throws Exception {
-        open(R.id.tx_customerInfo);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York")); // behind GMT
+        try {
+            open(R.id.tx_customerInfo);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertEquals("2000年1月1日", text((TextView) a.findViewById(R.id.tx_birthday_info)));
         assertEquals("Shandong Qingdao", text((TextView) a.findViewById(R.id.tx_location_info)));
         ((EditText) a.findViewById(R.id.tx_name)).setText("Nick");
         a.findViewById(R.id.btn_update).performClick();
