@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23: the cloud timer of the air conditioner, against the cloud stand-in. */
+/** The cloud timer of the air conditioner, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTimeTest {
     private static final String WIFI = SimHome.AIR.wifiId;

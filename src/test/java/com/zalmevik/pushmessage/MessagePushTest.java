@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J25: device status pushed over the push server's WebSocket to the device page. */
+/** Device status pushed over the push server's WebSocket to the device page. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagePushTest {
 	private static final String AIR = "0C8C24A1E401";

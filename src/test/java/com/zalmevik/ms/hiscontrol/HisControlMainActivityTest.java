@@ -76,7 +76,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** The start (J1-J3), the main screen (J4) and its background work (J5). */
+/** The start, the main screen and its background work. */
 @RunWith(RobolectricTestRunner.class)
 public class HisControlMainActivityTest {
 	/** Cloud and update tasks run only when a test lets them. */
@@ -128,7 +128,7 @@ public class HisControlMainActivityTest {
 	}
 
 	@Test
-	public void j1ConsentDialogSureGoesOnCancelClosesTheApp() {
+	public void consentDialogSureGoesOnCancelClosesTheApp() {
 		HisControlMainActivity main = launch();
 		Intent flow = shadowOf(main).getNextStartedActivity();
 		assertEquals(DialogFlow.class.getName(), flow.getComponent().getClassName());
@@ -150,7 +150,7 @@ public class HisControlMainActivityTest {
 	}
 
 	@Test
-	public void j2GuidePagesTermsAndAgreementBoxGateTheStart() {
+	public void guidePagesTermsAndAgreementBoxGateTheStart() {
 		UtilsPersistence.setFlowFlag(false);
 		HisControlMainActivity main = launch();
 		View pager = main.findViewById(R.id.ScrollLayout);
@@ -188,7 +188,7 @@ public class HisControlMainActivityTest {
 	}
 
 	@Test
-	public void j3LaterStartsRouteByRefreshTokenAndDemo() {
+	public void laterStartsRouteByRefreshTokenAndDemo() {
 		laterStart();
 		HisControlMainActivity main = launch();
 		assertEquals(LoginActivity.class.getName(), started(main));
@@ -216,7 +216,7 @@ public class HisControlMainActivityTest {
 	}
 
 	@Test
-	public void j4TilesOpenTheirScreensDemoBlocksTwoAndBackTwiceExits() {
+	public void tilesOpenTheirScreensDemoBlocksTwoAndBackTwiceExits() {
 		laterStart();
 		validRefreshToken();
 		HisControlMainActivity main = launch();
@@ -248,7 +248,7 @@ public class HisControlMainActivityTest {
 	}
 
 	@Test
-	public void j5FirstStartAddsTheHomeShortcut() {
+	public void firstStartAddsTheHomeShortcut() {
 		launch();
 		Intent shortcut = null;
 		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
@@ -263,7 +263,7 @@ public class HisControlMainActivityTest {
 	}
 
 	@Test
-	public void j5AnAccessTokenNearItsEndIsRefreshedAndStored() {
+	public void anAccessTokenNearItsEndIsRefreshedAndStored() {
 		SignonReplyInfo session = SignedInHome.signIn("sync" + System.nanoTime() % 100000);
 		laterStart();
 		UtilsPersistence.setTokenTime(7200, System.currentTimeMillis() / 1000 - 7100); // under 8% left
@@ -278,7 +278,7 @@ public class HisControlMainActivityTest {
 	}
 
 	@Test
-	public void j5BoundDevicesOfTheCloudFillTheDeviceDb() {
+	public void boundDevicesOfTheCloudFillTheDeviceDb() {
 		SignedInHome.signIn("sync" + System.nanoTime() % 100000);
 		laterStart();
 		SignedInHome.bindInCloud("AC00A1", "xk0001");
@@ -323,7 +323,7 @@ public class HisControlMainActivityTest {
 
 	@Test
 	@Config(shadows = QingdaoGeocoder.class)
-	public void j5CityOfTheLastKnownLocationIsStored() throws Exception {
+	public void cityOfTheLastKnownLocationIsStored() throws Exception {
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(36.07);
 		fix.setLongitude(120.38);
@@ -345,7 +345,7 @@ public class HisControlMainActivityTest {
 	}
 
 	@Test
-	public void j5UpgradeCheckShowsTheRedDotAForcedOneHandsTheDownloadToDownloadService() throws Exception {
+	public void upgradeCheckShowsTheRedDotAForcedOneHandsTheDownloadToDownloadService() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		DownloadServiceTest.resetUpgrade(app);
 		SignedInHome.signIn("upgr" + System.nanoTime() % 100000);
@@ -400,7 +400,7 @@ public class HisControlMainActivityTest {
 	}
 
 	@Test
-	public void j5WifiLostStopsTheDeviceStackAndClearsItsListsWifiBackRestartsIt() {
+	public void wifiLostStopsTheDeviceStackAndClearsItsListsWifiBackRestartsIt() {
 		SimHome.reset();
 		laterStart();
 		validRefreshToken();

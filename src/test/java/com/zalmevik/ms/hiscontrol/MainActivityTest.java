@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J34: the year, month and day wheels start on today's date. */
+/** The year, month and day wheels start on today's date. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J6-J12: the account screens against the cloud stand-in, and the input rules they rest on. */
+/** The account screens against the cloud stand-in, and the input rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J18: add a device, from the page's add button through Wi-Fi setup, choice, device code and bind. */
+/** Add a device, from the page's add button through Wi-Fi setup, choice, device code and bind. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAddTest {
     private SignedInHome home;

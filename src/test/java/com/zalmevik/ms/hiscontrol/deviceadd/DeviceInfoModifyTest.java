@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: the device menu of the page: rename, photo, move to top, unbind for me and for all. */
+/** The device menu of the page: rename, photo, move to top, unbind for me and for all. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoModifyTest {
     private static final String AIR = SimHome.AIR.wifiId;

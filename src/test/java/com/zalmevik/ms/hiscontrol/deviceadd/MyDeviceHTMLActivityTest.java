@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J17, J19, J21, J22: the device centre page's bridge calls on the simulated home (devicesim). */
+/** The device centre page's bridge calls on the simulated home (devicesim). */
 @RunWith(RobolectricTestRunner.class)
 public class MyDeviceHTMLActivityTest {
     private Application app;

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** J24: diagnosis of the air conditioner from the page, its 65 checks, the summary and the next screen. */
+/** Diagnosis of the air conditioner from the page, its 65 checks, the summary and the next screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosisActivityTest {
     private static final String FAULTS = "devicesim.faults." + SimHome.AIR.wifiId;

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J35: tapping the text shows the picked time; Back closes the screen. */
+/** Tapping the text shows the picked time; Back closes the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogTimeSettingTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J33: the info centre page's calls on its "sharp" bridge. */
+/** The info centre page's calls on its "sharp" bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class HisInfoCenterActivityTest {
 

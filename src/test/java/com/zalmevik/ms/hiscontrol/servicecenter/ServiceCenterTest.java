@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J28-J32: the after-sales screens, from the main screen's tile, against the cloud stand-in. */
+/** The after-sales screens, from the main screen's tile, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceCenterTest {
     private final PausedExecutorService background = new PausedExecutorService();

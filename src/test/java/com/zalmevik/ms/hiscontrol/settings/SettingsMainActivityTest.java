@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 settings (sound, update check, user page gate) and J14 about. */
+/** Settings (sound, update check, user page gate) and about. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMainActivityTest {
     private Application app;

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J15: the user page of a signed-in user: logout, change password, profile, city. */
+/** The user page of a signed-in user: logout, change password, profile, city. */
 @RunWith(RobolectricTestRunner.class)
 public class UserActivityTest {
     private String name;

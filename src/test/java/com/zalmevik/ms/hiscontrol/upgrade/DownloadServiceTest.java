@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16: the version the upgrade check names is downloaded from a local server, checked and installed. */
+/** The version the upgrade check names is downloaded from a local server, checked and installed. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
     private static final byte[] APK = new byte[5000];
