@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,9 +99,9 @@ public class ChangePwdFragment extends Fragment implements View.OnClickListener,
 			btn_pwd_dis_01.setBackgroundResource(R.drawable.eye_grey_close);
 			btn_pwd_dis_02.setBackgroundResource(R.drawable.eye_grey_close);
 			btn_pwd_dis_03.setBackgroundResource(R.drawable.eye_grey_close);
-			ed_oldPwd.setInputType(0x81);
-			ed_newPwd.setInputType(0x81);
-			ed_checkPwd.setInputType(0x81);
+			ed_oldPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			ed_newPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			ed_checkPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			ed_oldPwd.setText("");
 			ed_newPwd.setText("");
 			ed_checkPwd.setText("");
@@ -191,32 +192,32 @@ public class ChangePwdFragment extends Fragment implements View.OnClickListener,
 		case R.id.btn_pwd_display_01:
 			if (!isPwdDis_01) {
 				btn_pwd_dis_01.setBackgroundResource(R.drawable.eye_grey_open);
-				// 0x01 is the plain text input class, which shows the characters. 0x81 adds the
-				// password variation, which masks them.
-				ed_oldPwd.setInputType(0x01);
+				// Plain TYPE_CLASS_TEXT shows the characters, while adding
+				// TYPE_TEXT_VARIATION_PASSWORD masks them.
+				ed_oldPwd.setInputType(InputType.TYPE_CLASS_TEXT);
 			} else {
 				btn_pwd_dis_01.setBackgroundResource(R.drawable.eye_grey_close);
-				ed_oldPwd.setInputType(0x81);
+				ed_oldPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}
 			isPwdDis_01 = !isPwdDis_01;
 			break;
 		case R.id.btn_pwd_display_02:
 			if (!isPwdDis_02) {
 				btn_pwd_dis_02.setBackgroundResource(R.drawable.eye_grey_open);
-				ed_newPwd.setInputType(0x01);
+				ed_newPwd.setInputType(InputType.TYPE_CLASS_TEXT);
 			} else {
 				btn_pwd_dis_02.setBackgroundResource(R.drawable.eye_grey_close);
-				ed_newPwd.setInputType(0x81);
+				ed_newPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}
 			isPwdDis_02 = !isPwdDis_02;
 			break;
 		case R.id.btn_pwd_display_03:
 			if (!isPwdDis_03) {
 				btn_pwd_dis_03.setBackgroundResource(R.drawable.eye_grey_open);
-				ed_checkPwd.setInputType(0x01);
+				ed_checkPwd.setInputType(InputType.TYPE_CLASS_TEXT);
 			} else {
 				btn_pwd_dis_03.setBackgroundResource(R.drawable.eye_grey_close);
-				ed_checkPwd.setInputType(0x81);
+				ed_checkPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}
 			isPwdDis_03 = !isPwdDis_03;
 			break;
