@@ -124,7 +124,7 @@ public class DeviceInfoModify extends Activity implements View.OnClickListener{
                 case TAKE_PHOTO_WITH_DATA:
                     // The capture intent gives no output location, so the camera returns its image
                     // as a bitmap in the "data" extra.
-                    photo = data != null ? (Bitmap) data.getParcelableExtra("data") : null;                    
+                    photo = data != null ? data.getParcelableExtra("data") : null;                    
                     dealBitmap(photo);
                     break;                
                 case PICK_PIC_WITH_DATA:

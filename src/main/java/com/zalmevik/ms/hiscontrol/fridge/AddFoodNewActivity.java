@@ -257,7 +257,7 @@ public class AddFoodNewActivity extends Activity implements View.OnClickListener
 			} else if (requestCode == RESULT_TAKE_PHOTO) {
 				// No EXTRA_OUTPUT is given to the camera intent, so the result carries only a
 				// small bitmap in the "data" extra.
-				Bitmap photo = data != null ? (Bitmap) data.getParcelableExtra("data") : null;
+				Bitmap photo = data != null ? data.getParcelableExtra("data") : null;
 				dealBitmap(photo);
 			}
 		}

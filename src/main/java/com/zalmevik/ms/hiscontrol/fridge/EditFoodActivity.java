@@ -478,7 +478,7 @@ public class EditFoodActivity extends Activity implements View.OnClickListener {
 			} else if (requestCode == RESULT_TAKE_PHOTO) {
 				// With no output URI requested, the camera returns a thumbnail bitmap in the
 				// "data" extra.
-				Bitmap bitmap = data != null ? (Bitmap) data.getParcelableExtra("data") : null;
+				Bitmap bitmap = data != null ? data.getParcelableExtra("data") : null;
 				
 				dealBitmap(bitmap);				                
 			}
