@@ -176,8 +176,8 @@ public class CardAdapter extends BaseAdapter{
         holder.mSwithBtn.setChecked(false);
         holder.mTemperatureContainer.setEnabled(false);
         setTemperatureEnbale(holder, false);
-        holder.mTemperatureView.setText(mContext.getString(R.string.str_set_temperature_hint, Integer.toString(25)));
-        holder.mTemperatureView.setTag(Integer.toString(25));
+        holder.mTemperatureView.setText(mContext.getString(R.string.str_set_temperature_hint, Integer.toString(Data.VALUE_DEFAULT_TEMPERATURE)));
+        holder.mTemperatureView.setTag(Integer.toString(Data.VALUE_DEFAULT_TEMPERATURE));
         // Commands are applied in list order. A temperature command that follows an "off" switch
         // command replaces the default 25 shown for it.
         if (cmdList != null) {
@@ -185,8 +185,8 @@ public class CardAdapter extends BaseAdapter{
                 int id = cmd.getCmdId();
                 int key = cmd.getCmdParm();
                 cmd.getCmdParm();
-                if (id == 4 ) {
-                    if (key == 1) {
+                if (id == Data.CMD_SET_POWER) {
+                    if (key == Data.VALUE_POWER_ON) {
                         holder.mSwithBtn.setChecked(true);
                         holder.mTemperatureContainer.setEnabled(true);
                         setTemperatureEnbale(holder, true);
@@ -194,13 +194,13 @@ public class CardAdapter extends BaseAdapter{
                         holder.mSwithBtn.setChecked(false);
                         holder.mTemperatureContainer.setEnabled(false);
                         setTemperatureEnbale(holder, false);
-                        holder.mTemperatureView.setText(mContext.getString(R.string.str_set_temperature_hint, Integer.toString(25)));
+                        holder.mTemperatureView.setText(mContext.getString(R.string.str_set_temperature_hint, Integer.toString(Data.VALUE_DEFAULT_TEMPERATURE)));
                         // The tag holds the temperature as a decimal string. The switch and
                         // temperature click handlers read it back with Integer.parseInt, so it
                         // must stay numeric.
-                        holder.mTemperatureView.setTag(Integer.toString(25));
+                        holder.mTemperatureView.setTag(Integer.toString(Data.VALUE_DEFAULT_TEMPERATURE));
                     }
-                } else if (id == 6) {
+                } else if (id == Data.CMD_SET_TEMPERATURE) {
                     holder.mTemperatureView.setText(mContext.getString(R.string.str_set_temperature_hint, Integer.toString(key)));
                     holder.mTemperatureView.setTag(Integer.toString(key));                        
                 }
@@ -213,14 +213,14 @@ public class CardAdapter extends BaseAdapter{
             @Override
             public void onClick(View v) {
                 if (holder1.mSwithBtn.isChecked()) {
-                    updateCmdInfo(pos, 4, 1);
+                    updateCmdInfo(pos, Data.CMD_SET_POWER, Data.VALUE_POWER_ON);
                     holder1.mTemperatureContainer.setEnabled(true);
                     setTemperatureEnbale(holder1, true);
                     // Adds the temperature command again, using the value last shown in this row.
                     removeTemperatureCmd(pos);
                     addTemperatureCmd(pos, Integer.parseInt((String)holder1.mTemperatureView.getTag()));
                 } else {
-                    updateCmdInfo(pos, 4, 0);
+                    updateCmdInfo(pos, Data.CMD_SET_POWER, Data.VALUE_POWER_OFF);
                     holder1.mTemperatureContainer.setEnabled(false);
                     setTemperatureEnbale(holder1, false);
                     removeTemperatureCmd(pos);
@@ -237,7 +237,7 @@ public class CardAdapter extends BaseAdapter{
                     public void onChanged(String data) {
                         holder1.mTemperatureView.setText(mContext.getString(R.string.str_set_temperature_hint, Integer.parseInt(data)));
                         holder1.mTemperatureView.setTag(data);  
-                        updateCmdInfo(pos, 6, Integer.parseInt(data));
+                        updateCmdInfo(pos, Data.CMD_SET_TEMPERATURE, Integer.parseInt(data));
                     }
                 };
                 showTemperatureDialog(Integer.parseInt((String)holder1.mTemperatureView.getTag()), listener);
@@ -305,7 +305,7 @@ public class CardAdapter extends BaseAdapter{
             List<Cmd> list = entity.getCmdList();
             
             Cmd cmd = new Cmd();
-            cmd.setCmdId(6);
+            cmd.setCmdId(Data.CMD_SET_TEMPERATURE);
             cmd.setCmdParm(value);
             cmd.setCmdOrder(2);
         
@@ -322,7 +322,7 @@ public class CardAdapter extends BaseAdapter{
             // the list would throw ConcurrentModificationException. Only the first command with id
             // 6 is removed.
             for (Cmd cmd : list) {
-                if (cmd.getCmdId() == 6) {
+                if (cmd.getCmdId() == Data.CMD_SET_TEMPERATURE) {
                     removeCmd = cmd;
                     break;
                 }

@@ -309,7 +309,7 @@ public class CloudTimeEdit extends ListActivity {
 	private void refreshRepeatInfo(int taskMode) {
 
 		// 1: one time, otherwise: every day
-		if (taskMode == 1) {
+		if (taskMode == Data.VALUE_REPEAT_SINGLE) {
 			mRepeatTextView.setText(getString(R.string.str_one_time));
 		} else {
 			mRepeatTextView.setText(getString(R.string.str_everyday));
@@ -623,17 +623,17 @@ public class CloudTimeEdit extends ListActivity {
 		TaskItem task = new TaskItem();
 		List<Cmd> cmdList = new ArrayList<Cmd>();
 
-		task.setExectime("8:30");
+		task.setExectime(Data.VALUE_DEFAULT_EXCE_TIME);
 
 		Cmd cmd = new Cmd();
-		cmd.setCmdId(4);
-		cmd.setCmdParm(1);
+		cmd.setCmdId(Data.CMD_SET_POWER);
+		cmd.setCmdParm(Data.VALUE_DEFAULT_POWER);
 		cmd.setCmdOrder(1);
 		cmdList.add(cmd);
 
 		Cmd cmd1 = new Cmd();
-		cmd1.setCmdId(6);
-		cmd1.setCmdParm(25);
+		cmd1.setCmdId(Data.CMD_SET_TEMPERATURE);
+		cmd1.setCmdParm(Data.VALUE_DEFAULT_TEMPERATURE);
 		cmd1.setCmdOrder(2);
 		cmdList.add(cmd1);
 
