@@ -171,13 +171,14 @@ public class CardAdapter extends BaseAdapter{
             holder.mScenseImage.setImageResource(R.drawable.ic_day_grey);
         }
         
-        // command 4 is the on/off switch, command 6 carries the temperature
-        List<Cmd> cmdList = item.getCmdList();
+        // A recycled row starts switched off at the default temperature.
         holder.mSwithBtn.setChecked(false);
         holder.mTemperatureContainer.setEnabled(false);
         setTemperatureEnbale(holder, false);
         holder.mTemperatureView.setText(mContext.getString(R.string.str_set_temperature_hint, Integer.toString(Data.VALUE_DEFAULT_TEMPERATURE)));
         holder.mTemperatureView.setTag(Integer.toString(Data.VALUE_DEFAULT_TEMPERATURE));
+        // command 4 is the on/off switch, command 6 carries the temperature
+        List<Cmd> cmdList = item.getCmdList();
         // Commands are applied in list order. A temperature command that follows an "off" switch
         // command replaces the default 25 shown for it.
         if (cmdList != null) {
