@@ -318,7 +318,6 @@ public class FoodComm {
 			out = new FileOutputStream(file);
 			ret = b.compress(Bitmap.CompressFormat.PNG, 100, out);
 			Log.d(TAG, "---------saveCustomFoodImg--ret:" + ret);
-			out.close();
 		}
 		catch (Exception e)
 		{
