@@ -293,8 +293,6 @@ public class UpgradeManager {
 			    Log.d("MS_HISCONTROL_UPGRADE", "resEntity: " + reString);
 				resEntity.consumeContent();
 			}
-			// Release the connection
-			mHttpClient.getConnectionManager().shutdown();
 			return new JSONObject(reString);
 		} else {
 			if (statuscode == HttpStatus.SC_BAD_REQUEST) {
