@@ -154,16 +154,12 @@ public class DeviceInfoModify extends Activity implements View.OnClickListener{
         ContentResolver cr = context.getContentResolver();
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        InputStream in = null;
-        try {
-            in = cr.openInputStream(uri);
+        try (InputStream in = cr.openInputStream(uri)) {
             BitmapFactory.decodeStream(in, null, options);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            closeStream(in);
         }
         // If the bounds pass fails, the dimensions are not above the limits, so the sample size
         // stays 1.
@@ -172,27 +168,14 @@ public class DeviceInfoModify extends Activity implements View.OnClickListener{
         Bitmap bm = null;
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
-        InputStream in2 = null;
-        try {
-            in2 = cr.openInputStream(uri);
-            bm = BitmapFactory.decodeStream(in2, null,options);
+        try (InputStream in = cr.openInputStream(uri)) {
+            bm = BitmapFactory.decodeStream(in, null,options);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            closeStream(in2);
         }
         return bm;
-    }
-    private static void closeStream(InputStream in) {
-        if (in != null) {
-            try {
-                in.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
     /**
      * Every outcome, success or not, shows a toast and closes the screen.

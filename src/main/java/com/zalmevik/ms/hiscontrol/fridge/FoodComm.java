@@ -312,25 +312,14 @@ public class FoodComm {
 		boolean ret = false;
 		Log.d(TAG, "---------saveCustomFoodImg--bitmap:" + b);
 		Log.d(TAG, "---------saveCustomFoodImg--file:" + file);
-		FileOutputStream out = null;
-		try
+		try (FileOutputStream out = new FileOutputStream(file))
 		{
-			out = new FileOutputStream(file);
 			ret = b.compress(Bitmap.CompressFormat.PNG, 100, out);
 			Log.d(TAG, "---------saveCustomFoodImg--ret:" + ret);
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
-		}
-		finally
-		{
-			if(out != null){
-				try{
-					out.close();
-				}catch(Exception ignored){
-				}
-			}
 		}
 		
 		return ret ;
