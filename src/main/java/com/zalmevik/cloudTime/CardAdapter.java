@@ -172,11 +172,7 @@ public class CardAdapter extends BaseAdapter{
         }
         
         // A recycled row starts switched off at the default temperature.
-        holder.mSwithBtn.setChecked(false);
-        holder.mTemperatureContainer.setEnabled(false);
-        setTemperatureEnbale(holder, false);
-        holder.mTemperatureView.setText(mContext.getString(R.string.str_set_temperature_hint, Integer.toString(Data.VALUE_DEFAULT_TEMPERATURE)));
-        holder.mTemperatureView.setTag(Integer.toString(Data.VALUE_DEFAULT_TEMPERATURE));
+        showSwitchedOff(holder);
         // command 4 is the on/off switch, command 6 carries the temperature
         List<Cmd> cmdList = item.getCmdList();
         // Commands are applied in list order. A temperature command that follows an "off" switch
@@ -192,14 +188,7 @@ public class CardAdapter extends BaseAdapter{
                         holder.mTemperatureContainer.setEnabled(true);
                         setTemperatureEnbale(holder, true);
                     } else {
-                        holder.mSwithBtn.setChecked(false);
-                        holder.mTemperatureContainer.setEnabled(false);
-                        setTemperatureEnbale(holder, false);
-                        holder.mTemperatureView.setText(mContext.getString(R.string.str_set_temperature_hint, Integer.toString(Data.VALUE_DEFAULT_TEMPERATURE)));
-                        // The tag holds the temperature as a decimal string. The switch and
-                        // temperature click handlers read it back with Integer.parseInt, so it
-                        // must stay numeric.
-                        holder.mTemperatureView.setTag(Integer.toString(Data.VALUE_DEFAULT_TEMPERATURE));
+                        showSwitchedOff(holder);
                     }
                 } else if (id == Data.CMD_SET_TEMPERATURE) {
                     holder.mTemperatureView.setText(mContext.getString(R.string.str_set_temperature_hint, Integer.toString(key)));
@@ -275,6 +264,16 @@ public class CardAdapter extends BaseAdapter{
         public void onChanged(String data);
     }
     
+    private void showSwitchedOff(ViewHolder holder) {
+        holder.mSwithBtn.setChecked(false);
+        holder.mTemperatureContainer.setEnabled(false);
+        setTemperatureEnbale(holder, false);
+        holder.mTemperatureView.setText(mContext.getString(R.string.str_set_temperature_hint, Integer.toString(Data.VALUE_DEFAULT_TEMPERATURE)));
+        // The tag holds the temperature as a decimal string. The switch and temperature click
+        // handlers read it back with Integer.parseInt, so it must stay numeric.
+        holder.mTemperatureView.setTag(Integer.toString(Data.VALUE_DEFAULT_TEMPERATURE));
+    }
+
     private void setTemperatureEnbale(ViewHolder holder, boolean enalbe) {
         if (enalbe) {           
             holder.mTemperatureTag.setTextColor(TEXT_ENABLE_COLOR);
