@@ -51,6 +51,11 @@ public class Status {
 		return Environment.getExternalStorageDirectory().getTotalSpace();
 	}
 
+	/** Free bytes of the external storage. */
+	public static long getAvailableExternalMemorySize() {
+		return Environment.getExternalStorageDirectory().getUsableSpace();
+	}
+
 	private static PackageInfo getPackageInfo() {
 		try {
 			return HisControlApp.getAppContext().getPackageManager()

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.StatFs;
 import android.util.Log;
 
 import java.io.File;
@@ -124,7 +123,7 @@ public class UpgradeManager {
 			if (avalibleSize == -5L) {
 			    Log.d("MS_HISCONTROL_UPGRADE", "External memory device is not mounted");
 			} else {
-				avalibleSize = getExternalAvailableSize();
+				avalibleSize = Status.getAvailableExternalMemorySize();
 				if(avalibleSize < size) {
 				    Log.d("MS_HISCONTROL_UPGRADE", "There has not enough external space for downloading new apk file");
 				} else {
@@ -142,11 +141,6 @@ public class UpgradeManager {
 		return ret;
 	}
 	
-	private static long getExternalAvailableSize() {
-		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-		return (long) stat.getAvailableBlocks() * stat.getBlockSize();
-	}
-
 	public void cancelDownload() {
 		if (mDownloader != null) {
 		    Log.d("MS_HISCONTROL_UPGRADE", "Cancel current downloading");
