@@ -176,6 +176,10 @@ public class FragmentFoodManagement extends Fragment implements View.OnClickList
 
 	private class MainUIHandler extends Handler {
 		public void handleMessage(Message msg) {
+			// A delete result that comes after the fragment left its activity is dropped.
+			if (!isAdded()) {
+				return;
+			}
 			switch (msg.what) {
 			case EVT_GET_DEVICE_INFO_SUCC:
 				Log.d(TAG, "-------EVT_GET_DEVICE_INFO_SUCC");

@@ -161,6 +161,25 @@ public class FridgeMainActivtiyTest {
 		assertEquals(2, ((FoodInfo) grid.getAdapter().getItem(0)).foodNum);
 	}
 
+	@Test
+	public void leavingWhileADeleteRunsDropsItsResult() throws Exception {
+		cloud().addFridgeFood(deviceId, "[{\"foodId\":3,\"foodNum\":2,\"foodUnitId\":1,\"roomId\":6}]");
+		FridgeMainActivtiy main = open();
+		main.findViewById(R.id.tab2).performClick();
+		((GridView) main.findViewById(R.id.MyGridView)).performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+		idle();
+		final DeviceFood fridge = FoodComm.getDeviceFood();
+		// the delete waits for the device lookup until the user has cancelled the wait and left
+		synchronized (HisControlMainActivity.mDbDeviceInfoHelper) {
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idle();
+			ShadowDialog.getLatestDialog().cancel();
+			controller.pause().stop().destroy();
+		}
+		waitFor(() -> fridge.mFoodFridge.get(0).mFoodList.isEmpty());
+	}
+
 	/** As HisControlMainActivity.onCreate: units and genres from the cloud, else from the cache. */
 	private void startApp() throws Exception {
 		FoodManager.factory(app);
