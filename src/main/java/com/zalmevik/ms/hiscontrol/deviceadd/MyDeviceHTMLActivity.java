@@ -913,14 +913,19 @@ public class MyDeviceHTMLActivity extends Activity {
         }
 
         @android.webkit.JavascriptInterface
-        public void android_toChangeLocatedCityProcess(String wifiId, String city) {
-            /* 更新设备地址 */
-            mWifiId = wifiId;
-            Bundle bundle = new Bundle();
-            bundle.putString("LOCATION", city); //$NON-NLS-1$
-            cityDialog = new CityListDialog(mContext, R.style.dialog_style, getWindowManager(),
-                    mCallBack, bundle);
-            cityDialog.show();
+        public void android_toChangeLocatedCityProcess(final String wifiId, final String city) {
+            // The dialog is built and shown on the UI thread, not on the bridge's thread.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    /* 更新设备地址 */
+                    mWifiId = wifiId;
+                    Bundle bundle = new Bundle();
+                    bundle.putString("LOCATION", city); //$NON-NLS-1$
+                    cityDialog = new CityListDialog(mContext, R.style.dialog_style, getWindowManager(),
+                            mCallBack, bundle);
+                    cityDialog.show();
+                }
+            });
         }
 
         @android.webkit.JavascriptInterface

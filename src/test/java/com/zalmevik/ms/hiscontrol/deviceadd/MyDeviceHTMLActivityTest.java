@@ -158,7 +158,11 @@ public class MyDeviceHTMLActivityTest {
         ReflectionHelpers.setStaticField(AreaInfoProvider.class, "mAreaInfoProvider", null);
         AreaInfoProvider.getUniqueInstance(app).prepare();
         bind(SimHome.AIR);
-        sharp.android_toChangeLocatedCityProcess(SimHome.AIR.wifiId, "");
+        // on the bridge's own thread, as the WebView calls it
+        Thread bridge = new Thread(() -> sharp.android_toChangeLocatedCityProcess(SimHome.AIR.wifiId, ""));
+        bridge.start();
+        bridge.join();
+        idle();
         Dialog d = ShadowDialog.getLatestDialog();
         ListView list = (ListView) d.findViewById(R.id.lv_location);
         for (int i = 0; i < 250 && list.getAdapter().getCount() == 0; i++) {
