@@ -252,6 +252,8 @@ public class UpgradeManager {
 	
 	public void startInstall() {
 		if (saveFile.exists()) {
+			// The installer is another app: an apk kept in the private files folder must be readable to it.
+			saveFile.setReadable(true, false);
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setDataAndType(Uri.parse("file://" + saveFile.toString()),
 					"application/vnd.android.package-archive");

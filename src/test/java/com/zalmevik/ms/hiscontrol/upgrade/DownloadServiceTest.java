@@ -3,6 +3,7 @@ package com.zalmevik.ms.hiscontrol.upgrade;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -26,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
@@ -121,6 +123,8 @@ public class DownloadServiceTest {
         FileOutputStream part = new FileOutputStream(apk);
         part.write(APK, 0, 2000);
         part.close();
+        apk.setReadable(false, false); // private, as the device leaves the app's files
+        apk.setReadable(true, true);
         app.getSharedPreferences("upgrade", 0).edit().putBoolean("DOWNLOADING", true)
                 .putString("LASTURL", url).putLong("LASTPOS", 2000).commit();
 
@@ -132,6 +136,7 @@ public class DownloadServiceTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getPath(), install.getData().getPath());
+        assertTrue(Files.getPosixFilePermissions(apk.toPath()).contains(PosixFilePermission.OTHERS_READ)); // by the installer
     }
 
     @Test
