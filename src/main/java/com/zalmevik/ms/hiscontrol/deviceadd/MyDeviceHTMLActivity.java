@@ -77,6 +77,8 @@ public class MyDeviceHTMLActivity extends Activity {
     public static Handler mDeviceCallbackHandler = null;
     private MyBroadcastReciver mybroadcast;
     private String mbrocastFilter = "com.zalmevik.ms.hiscontrol.deviceadd.MyDeviceHTMLActivity";
+    /** Signature-level, declared in the manifest: only this app may send the push broadcast. */
+    public static final String PUSH_PERMISSION = "com.zalmevik.ms.control.permission.DEVICE_PUSH";
     private MessagePushContext msgpush = null;
     public static Context sContext = null;
     public static String didString = "";
@@ -261,9 +263,10 @@ public class MyDeviceHTMLActivity extends Activity {
             msgpush.startPushThread();
             mybroadcast = new MyBroadcastReciver();
             IntentFilter filter = new IntentFilter();
-            // The receiver only hears broadcasts whose action is this class's full name.
+            // The receiver only hears broadcasts whose action is this class's full name, from a
+            // sender that holds PUSH_PERMISSION.
             filter.addAction(mbrocastFilter);
-            registerReceiver(mybroadcast, filter);
+            registerReceiver(mybroadcast, filter, PUSH_PERMISSION, null);
         }
     }
 
@@ -381,7 +384,7 @@ public class MyDeviceHTMLActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             Log.d(UtilsLog.HTML_JS_TAG, "&&&&&&&&&&&&MESSAGE&&&&&&&&&&&"); //$NON-NLS-1$
             String msg = intent.getStringExtra("PushMessage"); //$NON-NLS-1$
-            Log.d(UtilsLog.HTML_JS_TAG, msg);
+            Log.d(UtilsLog.HTML_JS_TAG, String.valueOf(msg));
             // Clears the previous message's values so a message that fails to parse cannot reuse
             // an old wifiId or status.
             status = ""; //$NON-NLS-1$
