@@ -419,6 +419,7 @@ public class AccountManager {
 	 */
 	public void login(String username, String password) {
 		Log.d(TAG, "login with name:" + username);
+		setUsername(username);
 		mCloudInterface.signon(username, password);
 	}
 

@@ -79,6 +79,7 @@ public class AccountJobsTest {
         login(login, phone, "secret1");
         assertMainScreen(login);
         assertEquals(phone, UtilsPersistence.getLoginName());
+        assertEquals(phone, AccountManager.getUniqueInstance().getUsername());
         assertEquals(UtilsPersistence.getToken(), AccountManager.getUniqueInstance().checkoutUserInfo().getToken());
         // the next login screen offers the stored name
         assertEquals(phone, ((EditText) start(LoginActivity.class, null).findViewById(R.id.username)).getText().toString());
