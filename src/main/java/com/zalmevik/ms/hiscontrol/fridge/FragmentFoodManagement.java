@@ -86,8 +86,10 @@ public class FragmentFoodManagement extends Fragment implements View.OnClickList
 		// EVT_* results are therefore handled where views may be touched. refreshUIReq needs this
 		// handler, so it must not run before onCreateView.
 		mHandler = new MainUIHandler();
-		// Makes the next successful refresh build the room buttons once.
+		// Makes the next successful refresh build the room buttons once, with the first room
+		// selected as initRoomLayout draws it.
 		mFirstEnter = true;
+		mRoomIndex = 0;
 		return localView;
 	}
 
